@@ -1,0 +1,102 @@
+package com.nornemex.legacydatasrc;
+
+/**
+ * Sorts an outgoing packet into a named category by its two-byte type and reports it through the
+ * abstract callbacks.
+ */
+@Deprecated
+public abstract class SentPacketCategoriser
+{
+    @Deprecated
+    public void categorise(byte[] leftToParse)
+    {
+        int typeIndex = 0;
+        // Two leading zero bytes move the type field to offset 2, so {0, 0, 0, 3} is read as type
+        // 3.
+        if(leftToParse.length >= 2 && leftToParse[0] == 0 && leftToParse[1] == 0)
+        {
+            typeIndex = 2;
+        }
+
+        // The type needs two bytes from typeIndex on; shorter packets are reported as failed.
+        if(leftToParse.length >= 2 && leftToParse.length >= typeIndex + 2)
+        {
+            switch(getShortFromBytes(leftToParse, typeIndex))
+            {
+                case 3:
+                    categorisedAs("requests");
+                    break;
+                case 4:
+                    categorisedAs("discards");
+                    break;
+                case 5:
+                    categorisedAs("info");
+                    break;
+                // Types 1 and 8 both count as updates.
+                case 1:
+                    categorisedAs("updates");
+                    break;
+                case 2:
+                    if(leftToParse.length >= 10)
+                    {
+                        // The nodata reason follows at offset 8
+                        switch (getShortFromBytes(leftToParse, 8))
+                        {
+                            case 1:
+                                categorisedAs("notfound");
+                                break;
+                            case 2:
+                                categorisedAs("readdeny");
+                                break;
+                            case 3:
+                                categorisedAs("writedeny");
+                                break;
+                            case 4:
+                                categorisedAs("deleteobject");
+                                break;
+                            case 5:
+                                categorisedAs("unavailable");
+                                break;
+                            default:
+                                categorisationFailed(leftToParse);
+                                break;
+                        }
+                    }
+                    break;
+                case 6:
+                    categorisedAs("status");
+                    break;
+                case 7:
+                    categorisedAs("heartbeats");
+                    break;
+                case 8:
+                    categorisedAs("updates");
+                    break;
+                case 9:
+                    categorisedAs("mapping");
+                    break;
+                default:
+                    categorisationFailed(leftToParse);
+            }
+        }
+        else
+        {
+            categorisationFailed(leftToParse);
+        }
+    }
+
+    @Deprecated
+    public static int getShortFromBytes(final byte[] data, final int offset) {
+		// The byte at offset goes into the high eight bits and the next byte is ORed into the low
+		// bits, so bytes 0, 3 give 3.
+		int type = data[offset];
+		type <<= 8;
+		type |= data[offset + 1];
+		return type;
+	} 
+
+    @Deprecated
+    public abstract void categorisedAs(String category);
+    @Deprecated
+    public abstract void categorisationFailed(byte[] leftToParse);
+}

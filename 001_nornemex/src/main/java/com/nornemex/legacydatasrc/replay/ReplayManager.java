@@ -1,0 +1,200 @@
+package com.nornemex.legacydatasrc.replay;
+
+import com.nornemex.legacydatasrc.DSDataImpl;
+import com.nornemex.legacydatasrc.DSUpdateListener;
+import com.nornemex.legacydatasrc.logging.packet.PacketLogEntry;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * This class is designed to read in packet log files and "replay"
+ * the information contained therein into a DataSource listener.
+ * @deprecated Not intended for public usage.
+ */
+@Deprecated
+public class ReplayManager {
+    protected Replayer replayer;
+
+    /* Replay log packet type constants. */
+    protected static final int DS_DATAUPDATE = 1;
+    /**
+     * Values of the short type field that follows each log entry header. Type 8 builds DSDataImpl
+     * with its flag set to true, type 1 with it false.
+     */
+    protected static final int DS_DATAUPDATE2 = 8;
+
+    protected DataInputStream in;
+    protected String fileName;
+
+    /**
+     * Sets the filename of the log to read
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    @SuppressWarnings("javadoc")
+    public void setFileName(String newFileName) throws FileNotFoundException {
+        // The name is stored before the file is opened. If the first open throws, in stays null
+        // and replay reports this name as not found.
+        fileName = newFileName;
+        in = new DataInputStream(new FileInputStream(newFileName));
+    }
+
+    /**
+     * sets the replayer to use
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    @SuppressWarnings("javadoc")
+    public void setReplayer(Replayer newReplayer) {
+        // Must be set before replay(DSUpdateListener) reaches a data update record.
+        replayer = newReplayer;
+    }
+
+    /**
+     * Sends packets from the log file to a DS UpdateListener.
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    @SuppressWarnings("javadoc")
+    public void replay(DSUpdateListener updateListener) throws ReplayException {
+        // Variable definitions
+        PacketLogEntry logEntry;
+        byte[] logEntryBytes;
+        byte[] message;
+        int type;
+        int len;
+
+        if (updateListener == null) {
+            throw new ReplayException("No updateListener registered for replaying logs");
+        } else if (in == null) {
+            if (fileName == null) {
+                throw new ReplayException("ReplayManager has not been initialised");
+            } else {
+                throw new ReplayException("Could not locate file: " + fileName);
+            }
+        } else {
+            while (true) {
+                type = 0;
+                len = 0;
+                logEntry = null;
+                message = null;
+                // Each record holds a 28-byte fixed header, then the variable header part, a short
+                // type, a short length, and finally that many message bytes.
+                logEntryBytes = new byte[28];
+
+                try {
+                    // For a file stream, zero available bytes means end of file, and the loop
+                    // ends. A record cut short makes readFully throw.
+                    if (in.available() != 0) {
+                        in.readFully(logEntryBytes);
+                        logEntry = new PacketLogEntry();
+                        logEntry.parseFixed(logEntryBytes);
+                        logEntry.parseVariable(in);
+                        type = in.readShort();
+                        // The length is a signed short, so values above 32767 read as negative and
+                        // the array allocation throws.
+                        len = in.readShort();
+
+                        if (type == -1) {
+                            throw new ReplayException("Log packet type failure");
+                        } else {
+                            // A zero length leaves message null, and null is what DSDataImpl
+                            // receives.
+                            if (len != 0) {
+                                message = new byte[len];
+                                in.readFully(message);
+                            }
+
+                            switch (type) {
+                                case DS_DATAUPDATE:
+                                    replayer.replay(logEntry, new DSDataImpl(null, message, false), updateListener);
+                                    break;
+
+                                case DS_DATAUPDATE2:
+                                    replayer.replay(logEntry, new DSDataImpl(null, message, true), updateListener);
+                                    break;
+
+                                // The message bytes of an unknown type have already been read, so
+                                // the next record still starts at the right offset.
+                                default:
+
+                                    break;
+                            }
+                        }
+                    } else {
+                        break;
+                    }
+                } catch (IOException ioe) {
+                    // Only the text of the IOException is kept; its stack trace is lost.
+                    throw new ReplayException(ioe.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Sends all packets from the file to a DS UpdateListener.
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    public void replay(DSUpdateListener updateListener, String fileName) throws FileNotFoundException, ReplayException {
+        // Each convenience call replaces the replayer and reopens the file, so the replay always
+        // starts from the beginning.
+        setReplayer(new ReplayerAllImpl());
+        setFileName(fileName);
+        replay(updateListener);
+    }
+
+    /**
+     * Sends packets selected by the given date to a DS UpdateListener.
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    public void replayByDate(DSUpdateListener updateListener, String fileName, Date date) throws FileNotFoundException, ReplayException {
+        setReplayer(new ReplayerByDateImpl(date));
+        setFileName(fileName);
+        replay(updateListener);
+    }
+
+    /**
+     * Sends packets from the file where FIELD=VALUE to a DS UpdateListener.
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    public void replayByFieldValue(DSUpdateListener updateListener, String fileName, int fieldNum, String fieldValue) throws FileNotFoundException, ReplayException {
+        setReplayer(new ReplayerByFieldValueImpl(fieldNum, fieldValue));
+        setFileName(fileName);
+        replay(updateListener);
+    }
+
+    /**
+     * Sends packets from the file where the supplied selector fields are
+     * satisfied to the updateListener.
+     *
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    public void replaySelected(DSUpdateListener updateListener, String fileName, String symbol, int fieldNumIn, String fieldValueIn) throws FileNotFoundException, ReplayException {
+        setReplayer(new ReplayerSelectiveImpl(symbol, fieldNumIn, fieldValueIn));
+        setFileName(fileName);
+        replay(updateListener);
+    }
+
+    /**
+     * @deprecated Not intended for public usage.
+     */
+    @Deprecated
+    public String getFileName() {
+        return fileName;
+    }
+}

@@ -1,0 +1,9 @@
+package com.nornemex.datasource;
+
+/**
+ * A PeerStatusEvent describes a Peer Connection going up or down.
+ * 
+ */
+public class PeerStatusEvent {
+
+}
