@@ -1,0 +1,7 @@
+package com.nornemex.datasrc.interfaces;
+
+/**
+ * A {@link DSData} of the container data type.
+ */
+public interface DSContainer extends DSData {
+}

@@ -1,0 +1,7 @@
+package com.nornemex.datasrc.interfaces;
+
+/**
+ * A {@link DSData} of the page data type.
+ */
+public interface DSPage extends DSData {
+}
