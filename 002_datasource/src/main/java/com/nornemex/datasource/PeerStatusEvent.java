@@ -4,6 +4,10 @@ package com.nornemex.datasource;
  * A PeerStatusEvent describes a Peer Connection going up or down.
  * 
  */
-public class PeerStatusEvent {
+public interface PeerStatusEvent {
+
+	public Peer getPeer();
+
+	public PeerStatus getPeerStatus();
 
 }

@@ -1,9 +1,15 @@
 package com.nornemex.datasource.namespace;
 
 /**
- * This class represents a Namespace in the DataSource.
+ * This interface represents a Namespace in the DataSource.
  * 
  */
-public class Namespace {
+public interface Namespace {
+
+	/**
+	 * @param subject the subject to test.
+	 * @return true if the subject belongs to this Namespace.
+	 */
+	public boolean match(String subject);
 
 }

@@ -6,9 +6,6 @@ package com.nornemex.datasource.publisher;
  */
 public interface DataProvider {
 
-	/**
-	 * Both callbacks receive events whose getSubject() returns null, so check before use.
-	 */
 	public void onRequest(RequestEvent event);
 
 	public void onDiscard(DiscardEvent event);

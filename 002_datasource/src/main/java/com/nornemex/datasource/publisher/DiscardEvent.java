@@ -1,16 +1,15 @@
 package com.nornemex.datasource.publisher;
 
+import com.nornemex.datasource.Peer;
+
 /**
  * A DiscardEvent describes a subject being discarded from the DataSource.
  * 
  */
-public class DiscardEvent {
+public interface DiscardEvent {
 
-	/**
-	 * Always returns null; code using the subject as a key must allow null.
-	 */
-	public String getSubject() {
-		return null;
-	}
+	public String getSubject();
+
+	public Peer getPeer();
 
 }

@@ -1,19 +1,15 @@
 package com.nornemex.datasource.publisher;
 
+import com.nornemex.datasource.Peer;
+
 /**
  * A RequestEvent describes a subject being requested from the DataSource. 
  * 
  */
-public class RequestEvent {
+public interface RequestEvent {
 
+	public String getSubject();
 
-	/**
-	 * Always returns null, so comparing or looking up by subject must handle null.
-	 */
-	public String getSubject() {
-		return null;
-	}
-	
+	public Peer getPeer();
 
-	
 }
