@@ -1,5 +1,7 @@
 package com.nornemex.management.jmx;
 
+import com.nornemex.management.jmx.relations.RelationSetNotification;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -154,10 +156,12 @@ import javax.management.ReflectionException;
 public class JMXBeanWrapper extends NotificationBroadcasterSupport implements DynamicMBean
 {
     private static final String ATTRIBUTE_CHANGE_NOTIFICATION_DESCRIPTION = "Sent when an attribute value is updated.";
+    private static final String RELATION_SET_NOTIFICATION_DESCRIPTION = "Sent when a link is added to or removed from a relation set.";
     
     /**
      * One shared description goes into every wrapper's MBeanInfo; it declares
-     * AttributeChangeNotification with the "jmx.attribute.change" type.
+     * AttributeChangeNotification with the "jmx.attribute.change" type and the two
+     * RelationSetNotification types.
      */
     private static final MBeanNotificationInfo[] NOTIFICATION_INFO =
     {
@@ -165,6 +169,11 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
             new String[] { "jmx.attribute.change" },
             AttributeChangeNotification.class.getName(),
             ATTRIBUTE_CHANGE_NOTIFICATION_DESCRIPTION
+        ),
+        new MBeanNotificationInfo(
+            new String[] { RelationSetNotification.ELEMENT_ADDED, RelationSetNotification.ELEMENT_REMOVED },
+            RelationSetNotification.class.getName(),
+            RELATION_SET_NOTIFICATION_DESCRIPTION
         )
     };
     private final String beanLogKey;

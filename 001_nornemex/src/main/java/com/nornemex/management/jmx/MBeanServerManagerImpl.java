@@ -1,6 +1,8 @@
 package com.nornemex.management.jmx;
 
 import com.nornemex.management.jmx.relations.RelationSet;
+import com.nornemex.management.jmx.relations.RelationSetNotification;
+import com.nornemex.management.jmx.relations.RelationSetNotification.NotificationType;
 import com.nornemex.management.jmx.relations.links.ObjectNameLinkImpl;
 
 import java.io.Serializable;
@@ -194,6 +196,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
             }
 
             RelationSet relationSet = addToExistingRelationSet(childBeanKey, relation);
+            sendRelationSetNotification(NotificationType.ELEMENT_ADDED_TYPE, attributeName, parentBean, parentBeanKey, childBeanKey);
             // The set is changed in place, so the old and new values are the same instance. The
             // notification marks that a change happened; it carries no diff.
             notifyMBeanAttributeChanged(attributeName, parentBean.getInnerObject(), relationSet, relationSet);
@@ -213,6 +216,17 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
             throw new Exception("Can only add many relationships to One-Many RelationSet instances - " +
                     "Relation Class Used: " + relation.getRelation().getClass().getName());
         }
+    }
+
+    /**
+     * Tells the mirrors of a relation set (see RelationSet.getNotificationListener) of one added or
+     * removed link. The source is the parent's ObjectName, which is what their filter compares.
+     */
+    private void sendRelationSetNotification(NotificationType type, String attributeName, JMXBeanWrapper parentBean,
+                                             String parentBeanKey, String childBeanKey) throws MalformedObjectNameException {
+        ObjectNameLinkImpl link = newRelationObjectLink(childBeanKey);
+        parentBean.sendNotification(new RelationSetNotification(type, new ObjectName(parentBeanKey), sequenceNumber++,
+                attributeName + " " + type.getType(), attributeName, link, link.getClass().getName()));
     }
 
     private ObjectNameLinkImpl newRelationObjectLink(String childBeanName)
@@ -240,6 +254,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
             }
 
             RelationSet relationSet = removeRelationFromBeanRelationSet(childBeanKey, relation);
+            sendRelationSetNotification(NotificationType.ELEMENT_REMOVED_TYPE, attributeName, parentBean, parentBeanKey, childBeanKey);
             notifyMBeanAttributeChanged(attributeName, parentObject, relationSet, relationSet);
         }
 
@@ -258,7 +273,11 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
             RelationSet relationSet = (RelationSet) relation.getRelation();
             // Children are matched by the string form of their ObjectName. Only the first match is
             // removed, and the method returns at once so iteration stops right after the removal.
-            for (ObjectNameLinkImpl link : relationSet) {
+            for (Object element : relationSet) {
+                if (!(element instanceof ObjectNameLinkImpl)) {
+                    continue;
+                }
+                ObjectNameLinkImpl link = (ObjectNameLinkImpl) element;
                 if (childBeanKey.equals(link.getObjectName().toString())) {
                     relationSet.remove(link);
                     return relationSet;
