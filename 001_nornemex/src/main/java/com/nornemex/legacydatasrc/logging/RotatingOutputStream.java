@@ -61,7 +61,7 @@ public class RotatingOutputStream extends OutputStream {
         this.header = header;
 
         logFileLock = new LogFileLock(fileName);
-        baseFileName = fileName;
+        baseFileName = logFileLock.getFileName();
         this.numberOfFiles = numberOfFiles;
 
         // Zero disables the size check in flush().
