@@ -94,10 +94,13 @@ public class Interpreter implements ConfigParserConstants {
 
         // For the duration of this file, currentDir and "ccd" point at its directory, so relative
         // includes inside it resolve there. Both are restored afterwards for the including file.
+        // A config string has no directory and keeps the current one (the working directory).
         ConfigFileContext oldConfigFileContext = currentConfigFileContext;
         String oldCurrentDir = currentDir;
         currentConfigFileContext = fileContext;
-        currentDir = fileContext.getParentDir();
+        if (!fileContext.getParentDir().isEmpty()) {
+            currentDir = fileContext.getParentDir();
+        }
         variables.put("ccd", new Variable("ccd", currentDir));
 
         interpretText(attribute, fileContext.getAbsolutePath(), text);
@@ -465,7 +468,9 @@ public class Interpreter implements ConfigParserConstants {
                 }
                 break;
             case 20:
+            case 21:
             case 30:
+            case 31:
             case 24:
             case 25:
             case 26:
@@ -520,6 +525,22 @@ public class Interpreter implements ConfigParserConstants {
                     rtn = nums[0] * nums[1];
                 } else {
                     throw new InterpreterException(node, "* only valid for numeric values");
+                }
+                break;
+            case 31:
+                nums = toDouble(obj1, obj2);
+                if (nums != null) {
+                    rtn = nums[0] / nums[1];
+                } else {
+                    throw new InterpreterException(node, "/ only valid for numeric values");
+                }
+                break;
+            case 21:
+                nums = toDouble(obj1, obj2);
+                if (nums != null) {
+                    rtn = nums[0] - nums[1];
+                } else {
+                    throw new InterpreterException(node, "- only valid for numeric values");
                 }
                 break;
             case 20:
