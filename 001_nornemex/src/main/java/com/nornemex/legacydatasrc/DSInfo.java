@@ -238,9 +238,6 @@ class DSInfo implements DSSerializable {
             if ((size & 0xFFFF8000) == 0) {
                 out.writeShort(size);
             } else {
-                // In the long form the written length is two larger, and size keeps that increase
-                // after the top bit is cleared.
-                size += 2;
                 size |= 0x80000000;
                 out.writeInt(size);
                 size &= 0x7FFFFFFF;

@@ -143,8 +143,7 @@ public class DSMap implements DSSerializable, DSPacket {
 
     private String readStringAndLengthFromByteStream(LegacyDataSource dataSource, DataInputStream in) throws IOException,
             UnsupportedEncodingException {
-        // A signed short length means a length above 32767 throws here.
-        int len = in.readShort();
+        int len = PacketCodec.readLength(in);
         byte[] subjectBuffer = new byte[len];
         in.readFully(subjectBuffer);
         String fieldAsString = new String(subjectBuffer, UTF_8);
@@ -158,7 +157,7 @@ public class DSMap implements DSSerializable, DSPacket {
 
     private int getSizeFromString(String text) throws UnsupportedEncodingException {
         int size = 0;
-        int numberOfBytesInSizeField = text.length();
+        int numberOfBytesInSizeField = text.getBytes(UTF_8).length;
         if ((numberOfBytesInSizeField & SHORT_MASK) == 0) {
             size += 2;
         } else {
