@@ -5,6 +5,7 @@ import com.nornemex.datasrc.interfaces.DSField;
 import com.nornemex.legacydatasrc.logging.packet.PacketLogEntry;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -68,22 +69,31 @@ public class JLogCat {
 		//
 		// Read version header, if present
 		//
-		while (in.available() > 0) {
+		// Reads until the end of input. available() cannot tell the end: on a pipe it is 0
+		// whenever the writer has not caught up yet.
+		try {
+		while (true) {
 
 			int type = 0;
 			int len = 0;
 			byte[] message = null;
-			// Every record, and the version header, starts with a 28-byte block. readFully throws
-			// EOFException if the stream ends inside it.
+			// Every record, and the version header, starts with a 28-byte block. The end of input
+			// before its first byte ends the run; inside it, readFully throws EOFException.
 			byte[] logEntryBytes = new byte[28];
-			in.readFully(logEntryBytes);
+			int first = in.read();
+			if (first == -1) {
+				break;
+			}
+			logEntryBytes[0] = (byte) first;
+			in.readFully(logEntryBytes, 1, logEntryBytes.length - 1);
 			// Checks the string starting at 0 and finishing 12 places along
 			String headerString = new String(logEntryBytes);
 			// Only the first 13 characters are compared, so any header version suffix is accepted.
 			String logHeader = ("DSBLog packet v5").substring(0, 13);
 			if (headerString.startsWith(logHeader)) {
-				// A version header takes 80 bytes in all: the 28 already read plus these 52.
-				in.skipBytes(52);
+				// A version header takes 80 bytes in all: the 28 already read plus these 52. They
+				// are read, not skipped, as a pipe cannot seek.
+				in.readFully(new byte[52]);
 				continue;
 			}
 			else {
@@ -170,6 +180,9 @@ public class JLogCat {
 				default:
 					out.println("Unknown Broadcast:" + type);
 			}
+		}
+		} catch (EOFException e) {
+			out.println("Warning: the last record is cut off");
 		}
 	}
 

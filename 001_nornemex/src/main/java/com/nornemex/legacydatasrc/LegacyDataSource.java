@@ -13,6 +13,7 @@ import com.nornemex.datasource.internal.mapping.NullMappingListener;
 import com.nornemex.datasource.internal.parser.Attribute;
 import com.nornemex.datasource.internal.parser.Interpreter;
 import com.nornemex.datasource.internal.parser.InterpreterException;
+import com.nornemex.datasource.internal.parser.MutableAttribute;
 import com.nornemex.datasrc.fields.FieldManager;
 import com.nornemex.datasrc.interfaces.DSData;
 import com.nornemex.datasrc.interfaces.DSPacket;
@@ -318,10 +319,10 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 			{
 				// an empty .xml file falls back to the configuration file parser
 				fis.close();
-				initWithConfParser(new ConfigContextFromFile(dataSourceConfigFile, workingDir));
+				initWithConfParser(new ConfigContextFromFile(dataSourceConfigFile, workingDir), fieldsConfigFile);
 			}
 		} else {
-			initWithConfParser(new ConfigContextFromFile(dataSourceConfigFile, workingDir));
+			initWithConfParser(new ConfigContextFromFile(dataSourceConfigFile, workingDir), fieldsConfigFile);
 		}
 	}
 
@@ -378,7 +379,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		isCustomLogger = (customLogger != null);
 		initializeCustomOrTemporaryLogger(customLogger);
 
-		initWithConfParser(new ConfigContextFromString(configString));
+		initWithConfParser(new ConfigContextFromString(configString), null);
 	}
 
     /**
@@ -403,7 +404,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		}
 	}
 
-	private void initWithConfParser(ConfigFileContext cConfFile)
+	private void initWithConfParser(ConfigFileContext cConfFile, String fieldsConfigFile)
 			throws FileNotFoundException, InterpreterException,
 			CertificateException, NoSuchAlgorithmException, KeyStoreException,
 			IOException, AttributeConfigurationException {
@@ -426,6 +427,11 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 			// variables later. It is stored before parsing, so it is set even if parsing throws.
 			interpreter = Int;
 			rootAttribute = Int.interpretTextFile(cConfFile);
+			// A fields file in the configuration language adds its add-field lines to the same
+			// tree. A Fields.xml file is read after configuration, below.
+			if (fieldsConfigFile != null && !fieldsConfigFile.toLowerCase().endsWith(".xml")) {
+				rootAttribute = Int.interpretTextFile(new ConfigContextFromFile(fieldsConfigFile, workingDir));
+			}
 			Config = new AttributeConfiguration(rootAttribute, AppName,
 					workingDir, getHostName());
 
@@ -439,6 +445,14 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 
 		} finally {
 			removeTemporaryLogger();
+		}
+		if (fieldsConfigFile != null && fieldsConfigFile.toLowerCase().endsWith(".xml")) {
+			InputStream fieldsXmlConfigStream = new FileInputStream(fieldsConfigFile);
+			try {
+				setFieldManager(configureFieldManagerUsingXMLStream(fieldsXmlConfigStream));
+			} finally {
+				fieldsXmlConfigStream.close();
+			}
 		}
 		postConfigurationInit();
 	}
@@ -546,6 +560,8 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		Int.setVariableValue("JVM_PATH", "");
 		Int.setVariableValue("MAJOR_VERSION", "6");
 		Int.setVariableValue("MINOR_VERSION", "0");
+		// Set by the --config-base-location switch, for "include-file ${CONFIG_BASE}x.conf".
+		Int.setVariableValue("CONFIG_BASE", System.getProperty("CONFIG_BASE", ""));
 		
 		return appName;
 	}
@@ -558,6 +574,9 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 			XMLDataSourceConfig dataSourceConfig = new XMLDataSourceConfig(this);
 			dataSourceConfig.parse(dataSourceConfigXmlStream, null);
 			setPacketLog(dataSourceConfig.getPacketLog());
+			// The XML holds no text configuration, so every lookup gives its default.
+			dataSourceConfiguration = new AttributeConfiguration(new MutableAttribute(null, "root"), name, workingDir,
+					getHostName()).getDataSourceConfiguration();
 		} finally {
 			// The configuration stream is closed even when parsing fails. The temporary logger is
 			// removed here, before the fields file is read.
@@ -1017,7 +1036,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 	        		// Peers are tried in list order, and the first one that accepts the connection
 	        		// and validates the certificate takes the socket.
 	        		for (Peer peer : peers) {
-	        			if (peer.canAcceptConnection(peerInfo) && peer.validatePeerCertificate(sslSocketFactoryGenerator)) {
+	        			if (peer.canAcceptConnection(peerInfo) && peer.validatePeerCertificate(sslSocketFactoryGenerator, sock)) {
 			    			log(Level.INFO, "Accepted peer connection from peer {0} on socket {1}", peerInfo, getSocketInfo(sock));
 	        				peer.acceptConnection(pendingPeer);
 	        				foundPeer = true;
@@ -1690,6 +1709,8 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 				timer.cancel();
 		}
 		setStatusDown();
+		if (udpSignal != null)
+			udpSignal.close();
 		for (Peer p : peers)
 		    p.terminate();
 		// The loggers are closed last so that the shutdown steps above are still recorded.
@@ -1703,6 +1724,9 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
         for(Handler handler : logger.getHandlers()) {
             if(handler instanceof EventLogHandler) { 
                 handler.close();
+                // The logger is shared by the JVM, so a datasource configured later must find no
+                // closed handler on it.
+                logger.removeHandler(handler);
             }
         }
 	}

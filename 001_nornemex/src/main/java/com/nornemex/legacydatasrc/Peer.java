@@ -281,12 +281,11 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 	}
 	
 	/**
-	 * Non-SSL sockets always pass. On SSL, some certificate in the peer chain must equal the trust
-	 * store entry under the accept alias; an unknown alias gives null, which matches nothing, and
-	 * an unset generator fails.
+	 * Checks the socket just accepted for this peer. Non-SSL sockets always pass. On SSL, some
+	 * certificate in the peer chain must equal the trust store entry under the accept alias; an
+	 * unknown alias gives null, which matches nothing, and an unset generator fails.
 	 */
-	public boolean validatePeerCertificate(SSLSocketFactoryGenerator sslSocketFactoryGenerator) throws KeyStoreException, SSLPeerUnverifiedException {
-		Socket internalSocket = socket.getInternalSocket();
+	public boolean validatePeerCertificate(SSLSocketFactoryGenerator sslSocketFactoryGenerator, Socket internalSocket) throws KeyStoreException, SSLPeerUnverifiedException {
 		boolean isPeerCertificateVerified = false;
 		if(internalSocket instanceof SSLSocket){
 			if(sslSocketFactoryGenerator != null){
@@ -526,7 +525,7 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 	   		 	}
 				if(type==0){
 					logAndAddToRecentEvents(Level.INFO,"Lost connection to peer {0} on {1}:{2}",remote.getIdAndLabel(),address,port);
-					writeOutgoingMessageToPacketLog((short) type, null, false);
+					writeOutgoingMessageToPacketLog(0, null);
 					if (destinations.isEmpty()){
 						break;
 					} else {
@@ -716,7 +715,14 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 		// current -1 the incoming 10000 is taken.
 		long newPeriod = minPositive(convertToMillis(period),heartbeat.getHeartbeatTime());
 		if(heartbeat.getHeartbeatTime() != newPeriod){
+			// The old heartbeat stops sending and its panic timeout is cancelled; its slack time
+			// carries over.
+			Heartbeat oldHeartbeat = heartbeat;
+			oldHeartbeat.cancelTimeouts();
 			heartbeat = new HeartbeatImpl(this, logger);
+			if (oldHeartbeat.getHeartbeatSlackTime() >= 0) {
+				heartbeat.setHeartbeatSlackTime(oldHeartbeat.getHeartbeatSlackTime());
+			}
 			heartbeat.setHeartbeatTime(newPeriod);
 			heartbeat.startHeartbeatTimeout();
 		}

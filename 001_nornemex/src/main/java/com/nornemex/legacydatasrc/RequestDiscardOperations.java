@@ -22,7 +22,6 @@ public class RequestDiscardOperations
      */
     private final LegacyDataSource dataSource;
     private final List<Peer> peers;
-    private final DSStatusListener statusListener;
     // The subject map is used for all subjects both that the client is interested in and that nornemex
     // is returning updates for.
     private final Map<String, SubjectState> subjectMap = new HashMap<String, SubjectState>();
@@ -31,9 +30,6 @@ public class RequestDiscardOperations
     {
         this.dataSource = dataSource;
         this.peers = peers;
-        // Read once here, so the discard and mapping status callbacks go to whatever listener the
-        // data source held at construction.
-        this.statusListener = dataSource.getDsStatusListener();
     }
 
     /** Requests a single object */
@@ -512,6 +508,7 @@ public class RequestDiscardOperations
             // Parents whose only child was just removed now have no children and are reported with
             // flags 8. For example, if P's only child is C, discarding C sends the discard for C
             // and a flags-8 status for P.
+            DSStatusListener statusListener = dataSource.getDsStatusListener();
             for (String mapping : underlyingSubjects)
             {
                 SubjectState mappingState = subjectMap.get(mapping);
@@ -630,6 +627,7 @@ public class RequestDiscardOperations
 
         // A subject that already has a parent gets a flags-8 status on peer index 0 for that
         // parent before it is moved.
+        DSStatusListener statusListener = dataSource.getDsStatusListener();
         if (null != statusListener && isMappedSubject(subjectState))
         {
             statusListener.receiveStatus(0, subjectState.getParent(), 8, 0, "");

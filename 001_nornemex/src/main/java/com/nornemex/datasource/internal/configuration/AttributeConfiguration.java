@@ -556,7 +556,8 @@ public class AttributeConfiguration {
 
     private Logger createEventLog(final Logger oldLogger, final LogAttributesBag values,  final String applicationName,
             final String logDir, final String eventLog) {
-        final String eventLogName = logDir + "/" + eventLog;
+        // A name with a slash is used as given, as configureLog checked its own directory.
+        final String eventLogName = eventLog.contains("/") ? eventLog : logDir + "/" + eventLog;
         final String count = "10";
         final String patternType = "text";
         final String defaultHandler = "true";
@@ -711,8 +712,8 @@ public class AttributeConfiguration {
             remoteInfo.setType(remoteTypeConfig.toUpperCase());
             peer.setRemote(remoteInfo);
 
-            peer.setEnableTCPNoDelay(!attr(DATASRC_TCP_NODELAY_OFF).isEmpty());
-            peer.setEjectExistingConnection(!attr(DATASRC_REJECT_NEW_PEERS).isEmpty());
+            peer.setEnableTCPNoDelay(attr(DATASRC_TCP_NODELAY_OFF).isEmpty());
+            peer.setEjectExistingConnection(attr(DATASRC_REJECT_NEW_PEERS).isEmpty());
             // The queue size defaults to 50.
             peer.setMsgQueueSize(attrInt(attribute, QUEUE_SIZE, 50));
 

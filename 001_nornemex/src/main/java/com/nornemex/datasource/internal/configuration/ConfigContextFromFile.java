@@ -83,6 +83,8 @@ public class ConfigContextFromFile implements ConfigFileContext {
     if (!file.exists()) {
       throw new InterpreterException(null, "File not found: " + inputFileName + " search path: " + includePath);
     }
+    // Absolute, so that a bare name in the current directory still has a parent directory.
+    file = file.getAbsoluteFile();
     return file;
 
   }
