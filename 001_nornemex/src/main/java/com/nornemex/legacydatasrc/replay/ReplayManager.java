@@ -22,10 +22,15 @@ public class ReplayManager {
     /* Replay log packet type constants. */
     protected static final int DS_DATAUPDATE = 1;
     /**
-     * Values of the short type field that follows each log entry header. Type 8 builds DSDataImpl
-     * with its flag set to true, type 1 with it false.
+     * Values of the type in each log entry. Type 8 builds DSDataImpl with its flag set to true,
+     * type 1 with it false.
      */
     protected static final int DS_DATAUPDATE2 = 8;
+
+    /** Start of the header that begins each packet log file, as JLogCat reads it. */
+    private static final String LOG_HEADER = "DSBLog packet v5".substring(0, 13);
+    /** Bytes of the 80-byte file header that follow its first 28. */
+    private static final int LOG_HEADER_REST = 52;
 
     protected DataInputStream in;
     protected String fileName;
@@ -85,8 +90,9 @@ public class ReplayManager {
                 len = 0;
                 logEntry = null;
                 message = null;
-                // Each record holds a 28-byte fixed header, then the variable header part, a short
-                // type, a short length, and finally that many message bytes.
+                // Each record holds a 28-byte fixed header that carries the type and the length,
+                // then the variable header part, and finally that many message bytes. A file
+                // header (80 bytes) may stand in place of a record.
                 logEntryBytes = new byte[28];
 
                 try {
@@ -94,13 +100,15 @@ public class ReplayManager {
                     // ends. A record cut short makes readFully throw.
                     if (in.available() != 0) {
                         in.readFully(logEntryBytes);
+                        if (new String(logEntryBytes).startsWith(LOG_HEADER)) {
+                            in.skipBytes(LOG_HEADER_REST);
+                            continue;
+                        }
                         logEntry = new PacketLogEntry();
                         logEntry.parseFixed(logEntryBytes);
                         logEntry.parseVariable(in);
-                        type = in.readShort();
-                        // The length is a signed short, so values above 32767 read as negative and
-                        // the array allocation throws.
-                        len = in.readShort();
+                        type = logEntry.getType();
+                        len = logEntry.getLength();
 
                         if (type == -1) {
                             throw new ReplayException("Log packet type failure");
@@ -112,6 +120,10 @@ public class ReplayManager {
                                 in.readFully(message);
                             }
 
+                            // Sent packets are logged too; only the received ones are replayed.
+                            if (logEntry.getDir() != '<') {
+                                continue;
+                            }
                             switch (type) {
                                 case DS_DATAUPDATE:
                                     replayer.replay(logEntry, new DSDataImpl(null, message, false), updateListener);
