@@ -1,6 +1,7 @@
 package com.nornemex.legacydatasrc.monitoring.jmx;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.AccessControlContext;
@@ -140,7 +141,15 @@ public class AuthorisationInvocationHandler implements InvocationHandler
       }
     }
 
-    return method.invoke(mbs, args);
+    try
+    {
+      return method.invoke(mbs, args);
+    }
+    catch(InvocationTargetException e)
+    {
+      // the client is to see the MBeanServer's own exception, not an UndeclaredThrowableException
+      throw e.getCause();
+    }
   }
 
   private Object logAndThrow(Object[] args, Subject subject)
