@@ -92,6 +92,11 @@ abstract class PublisherBase implements InternalPublisher, ConnectionListener
     {
         try
         {
+            // The initial message is what a waiting peer takes as its image.
+            if (!message.isImage())
+            {
+                message.setImage(true);
+            }
             synchronized (lock)
             {
                 final SubjectPeerSubscriptions subjectPeerSubscriptions = subjectMap.get(message.getSubject());
