@@ -69,12 +69,12 @@ public interface MessageFactory {
      * Creates a record type 2 message with the given subject.
      *
      * @param subject the message subject
-     * @param header the header for this record type 2 message
-     * @param content the content for this record type 2 message
+     * @param type2IndexField the name of the index field of this record type 2 message
+     * @param type2IndexValue the value of the index field of this record type 2 message
      * @return a <code>RecordType2Message</code>
      * @see RecordType2Message
      */
-    public RecordType2Message createRecordType2Message(String subject, String header, String content);
+    public RecordType2Message createRecordType2Message(String subject, String type2IndexField, String type2IndexValue);
 
     /**
      * Creates a record type 3 message with the given subject.
@@ -120,7 +120,7 @@ public interface MessageFactory {
      * @return a <code>NewsMessage</code>
      * @see NewsMessage
      */
-    public NewsMessage createNewsMessage(String subject, String newsId, String timestamp, String headline);
+    public NewsMessage createNewsMessage(String subject, String headline, String storyReference, String newsDateTime);
 
     /**
      * Creates a page message with the given subject.
@@ -129,7 +129,7 @@ public interface MessageFactory {
      * @return a <code>PageMessage</code>
      * @see PageMessage
      */
-    public PageMessage createPageMessage(String subject, int pageNumber, int numberOfRows);
+    public PageMessage createPageMessage(String subject, int maxColumns, int maxRows);
 
     /**
      * Create a permission message with the given subject.
@@ -138,7 +138,7 @@ public interface MessageFactory {
      * @return a <code>PermissionMessage</code>
      * @see PermissionMessage
      */
-    public PermissionMessage createPermissionMessage(String subject, String entitlement);
+    public PermissionMessage createPermissionMessage(String subject, String key);
 
     /**
      * Creates a story message with the given subject.
@@ -147,7 +147,7 @@ public interface MessageFactory {
      * @return a <code>StoryMessage</code>
      * @see StoryMessage
      */
-    public StoryMessage createStoryMessage(String subject, String headline);
+    public StoryMessage createStoryMessage(String subject, String text);
 
     /**
      * Creates a wrapper message with the given subject.

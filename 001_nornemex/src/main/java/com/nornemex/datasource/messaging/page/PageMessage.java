@@ -1,0 +1,10 @@
+package com.nornemex.datasource.messaging.page;
+
+import com.nornemex.datasource.messaging.Message;
+
+/**
+ * Represents a Page message
+ */
+public interface PageMessage extends Message {
+
+}
