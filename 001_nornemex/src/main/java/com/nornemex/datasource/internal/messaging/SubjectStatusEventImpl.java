@@ -1,0 +1,72 @@
+package com.nornemex.datasource.internal.messaging;
+
+import com.nornemex.datasource.SubjectStatus;
+import com.nornemex.datasource.internal.InternalSubjectStatusEvent;
+
+/**
+ * A status event for one subject. Its serial form is the legacy status flag of the status.
+ */
+public class SubjectStatusEventImpl implements InternalSubjectStatusEvent {
+
+  private static final int S_INFO = 0;
+  private static final int S_STALE = 1;
+  private static final int S_NOTSTALE = 4;
+  private static final int S_NOTMAPPED = 8;
+
+  private final String subject;
+  private final SubjectStatus status;
+  private final String message;
+
+  public SubjectStatusEventImpl(String subject, SubjectStatus status, String message) {
+    this.subject = subject;
+    this.status = status;
+    this.message = message;
+  }
+
+  /**
+   * @return the status for a serial form, or null for any other value
+   */
+  public static SubjectStatus fromSerialForm(int serialForm) {
+    switch (serialForm) {
+    case S_INFO:
+      return SubjectStatus.Info;
+    case S_STALE:
+      return SubjectStatus.Stale;
+    case S_NOTSTALE:
+      return SubjectStatus.Ok;
+    case S_NOTMAPPED:
+      return SubjectStatus.NotMapped;
+    default:
+      return null;
+    }
+  }
+
+  public int getSerialForm() {
+    switch (this.status) {
+    case Stale:
+      return S_STALE;
+    case Ok:
+      return S_NOTSTALE;
+    case NotMapped:
+      return S_NOTMAPPED;
+    default:
+      return S_INFO;
+    }
+  }
+
+  public String getSubject() {
+    return this.subject;
+  }
+
+  public SubjectStatus getStatus() {
+    return this.status;
+  }
+
+  public String getMessage() {
+    return this.message;
+  }
+
+  public String toString() {
+    return "SubjectStatus, Subject: <" + this.subject + "> Status: " + this.status + " Message: <" + this.message + ">";
+  }
+}
