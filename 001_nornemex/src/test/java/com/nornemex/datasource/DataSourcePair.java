@@ -35,7 +35,7 @@ final class DataSourcePair implements AutoCloseable {
 
 	static String subscriberConfig(int port) {
 		return "datasrc-name subscriber\ndatasrc-id 2\nevent-log /dev/null\ndatasrc-pkt-log /dev/null\n"
-				+ "add-peer\nremote-id 1\naddr 127.0.0.1\nport " + port + "\nend-peer\n";
+				+ "add-peer\nremote-id 1\nremote-type active\naddr 127.0.0.1\nport " + port + "\nend-peer\n";
 	}
 
 	static int freePort() {

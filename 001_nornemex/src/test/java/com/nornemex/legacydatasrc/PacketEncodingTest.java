@@ -29,7 +29,7 @@ class PacketEncodingTest {
 
     @BeforeAll
     static void createDataSource() throws Exception {
-        dataSource = new LegacyDataSource("add-field BID 22\n", workingDir.toString());
+        dataSource = new LegacyDataSource("add-field BID 22\nevent-log /dev/null\ndatasrc-pkt-log /dev/null\n", workingDir.toString());
     }
 
     /**

@@ -22,7 +22,7 @@ class FieldTableTest {
 
     @Test
     void addFieldLinesFillTheDataSourceTable(@TempDir Path workingDir) throws Exception {
-        LegacyDataSource dataSource = new LegacyDataSource("add-field BID 22\nadd-field LTY_INIT_TS -1000\n", workingDir.toString());
+        LegacyDataSource dataSource = new LegacyDataSource("add-field BID 22\nadd-field LTY_INIT_TS -1000\nevent-log /dev/null\ndatasrc-pkt-log /dev/null\n", workingDir.toString());
         FieldManager fields = dataSource.getFieldManager();
         assertEquals(22, fields.getFieldByName("BID").getNumber());
         assertEquals("LTY_INIT_TS", fields.getFieldByNumber(-1000).getName());
