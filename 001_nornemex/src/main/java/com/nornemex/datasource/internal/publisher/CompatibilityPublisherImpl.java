@@ -7,9 +7,10 @@ import com.nornemex.datasource.publisher.CompatibilityPublisher;
 import com.nornemex.datasource.publisher.DataProvider;
 
 /**
- * Tells the DataProvider of every request and every discard from every peer.
+ * Like the active publisher, but tells the DataProvider of every discard from every peer, not
+ * only the last one.
  */
-class CompatibilityPublisherImpl extends PublisherBase implements CompatibilityPublisher
+class CompatibilityPublisherImpl extends ActivePublisherImpl implements CompatibilityPublisher
 {
     CompatibilityPublisherImpl(final DataSourceState state, final Namespace namespace, final DataProvider dataProvider)
     {
@@ -17,20 +18,8 @@ class CompatibilityPublisherImpl extends PublisherBase implements CompatibilityP
     }
 
     @Override
-    public void handleRequest(final Peer peer, final String subject)
-    {
-        dataProvider.onRequest(new RequestEventImpl(subject, peer));
-    }
-
-    @Override
     public void handleDiscard(final Peer peer, final String subject)
     {
-        dataProvider.onDiscard(new DiscardEventImpl(subject, peer));
-    }
-
-    @Override
-    public void handleLastDiscard(final Peer peer, final String subject)
-    {
-        handleDiscard(peer, subject);
+        handleLastDiscard(peer, subject);
     }
 }

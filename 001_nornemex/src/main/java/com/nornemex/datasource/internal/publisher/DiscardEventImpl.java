@@ -4,28 +4,13 @@ import com.nornemex.datasource.Peer;
 import com.nornemex.datasource.publisher.DiscardEvent;
 
 /**
- * A peer's discard of a subject, as passed to DataProvider.onDiscard.
+ * A peer's discard of a subject, as passed to DataProvider.onDiscard: a subject and a peer, like
+ * the request it ends.
  */
-class DiscardEventImpl implements DiscardEvent
+class DiscardEventImpl extends RequestEventImpl implements DiscardEvent
 {
-    private final String subject;
-    private final Peer peer;
-
     DiscardEventImpl(final String subject, final Peer peer)
     {
-        this.subject = subject;
-        this.peer = peer;
-    }
-
-    @Override
-    public String getSubject()
-    {
-        return subject;
-    }
-
-    @Override
-    public Peer getPeer()
-    {
-        return peer;
+        super(subject, peer);
     }
 }
