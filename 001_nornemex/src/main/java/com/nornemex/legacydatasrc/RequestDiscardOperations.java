@@ -90,6 +90,12 @@ public class RequestDiscardOperations
     {
         // Inactive peers keep an empty list, so nothing is requested from them.
         Map<Integer, List<String>> toSubscribe = newSubjectsForPeers();
+        for(String subject : subjects)
+        {
+            // Kept while no peer is known to be active yet (its type comes with the handshake),
+            // so peerChangedState(256) requests it from a peer that connects as active.
+            getState(subject);
+        }
         for(int peerIndex=0; peerIndex!=peers.size(); ++peerIndex)
         {
             Peer peer = peers.get(peerIndex);

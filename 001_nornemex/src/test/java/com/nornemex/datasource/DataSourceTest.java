@@ -48,9 +48,9 @@ class DataSourceTest {
 		try (DataSourcePair pair = new DataSourcePair()) {
 			Provider provider = new Provider();
 			provider.publisher = pair.publisher.createActivePublisher(new RegexNamespace("/T/.*"), provider);
-			Received a = new Received(pair.subscriber);
-			Received b = new Received(pair.subscriber);
-			Received unclaimed = new Received(pair.subscriber);
+			Received a = new Received();
+			Received b = new Received();
+			Received unclaimed = new Received();
 			ActiveSubscription subscriptionA = pair.subscriber.createActiveSubscription("/T/A", a);
 			pair.subscriber.createActiveSubscription("/T/B", b);
 			pair.subscriber.createActiveSubscription("/U/X", unclaimed);
