@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class LegacyDataSourceTest
 {
-    private static void requestAndUpdate(LegacyPair pair) throws Exception
+    static void requestAndUpdate(LegacyPair pair) throws Exception
     {
         pair.consumer.getRequestDiscardOperations().requestObject("A");
         assertEquals("request 0 [A]", pair.providerEvents.await("request"));

@@ -29,15 +29,26 @@ public class LegacyPair implements AutoCloseable
      */
     public LegacyPair(String providerLines, String consumerLines) throws Exception
     {
+        this(providerLines, consumerLines, "", "");
+    }
+
+    /**
+     * @param providerPeerLines lines added to the provider's peer block; a later line wins over
+     *            an earlier one of the same key
+     * @param consumerPeerLines the same for the consumer
+     */
+    public LegacyPair(String providerLines, String consumerLines, String providerPeerLines, String consumerPeerLines)
+            throws Exception
+    {
         int port;
         try (ServerSocket socket = new ServerSocket(0))
         {
             port = socket.getLocalPort();
         }
         providerConfig = config(providerLines) + "datasrc-name provider\ndatasrc-id 1\ndatasrc-interface 127.0.0.1\n"
-                + "datasrc-port " + port + "\nadd-peer\nremote-id 2\nlocal-type active\nheartbeat-time 1\nend-peer\n";
+                + "datasrc-port " + port + "\nadd-peer\nremote-id 2\nlocal-type active\nheartbeat-time 1\n" + providerPeerLines + "end-peer\n";
         consumerConfig = config(consumerLines) + "datasrc-name consumer\ndatasrc-id 2\n"
-                + "add-peer\naddr 127.0.0.1\nport " + port + "\nheartbeat-time 1\nend-peer\n";
+                + "add-peer\naddr 127.0.0.1\nport " + port + "\nheartbeat-time 1\n" + consumerPeerLines + "end-peer\n";
     }
 
     private static String config(String lines)
@@ -49,8 +60,7 @@ public class LegacyPair implements AutoCloseable
     public LegacyPair start() throws Exception
     {
         startProvider();
-        consumer = build(consumerConfig, consumerEvents);
-        consumer.start();
+        startConsumer();
         consumerEvents.await("message 0 256");
         providerEvents.await("message 0 256");
         return this;
@@ -62,6 +72,14 @@ public class LegacyPair implements AutoCloseable
         provider = build(providerConfig, providerEvents);
         provider.start();
         return provider;
+    }
+
+    /** Builds and starts a consumer, without waiting for it to connect. */
+    public LegacyDataSource startConsumer() throws Exception
+    {
+        consumer = build(consumerConfig, consumerEvents);
+        consumer.start();
+        return consumer;
     }
 
     private static LegacyDataSource build(String config, Recorder recorder) throws Exception
