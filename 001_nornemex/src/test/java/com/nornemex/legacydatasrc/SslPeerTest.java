@@ -74,6 +74,7 @@ class SslPeerTest
             stranger.consumer.stop();
 
             pair.startConsumer();
+            pair.consumerEvents.await("message 0 256");
             pair.providerEvents.await("message 0 256");
             LegacyDataSourceTest.requestAndUpdate(pair);
 
