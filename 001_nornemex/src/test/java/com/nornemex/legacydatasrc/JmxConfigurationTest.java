@@ -3,7 +3,6 @@ package com.nornemex.legacydatasrc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Set;
 
@@ -21,14 +20,6 @@ import org.junit.jupiter.api.Test;
  */
 class JmxConfigurationTest
 {
-    private static int freePort() throws Exception
-    {
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            return socket.getLocalPort();
-        }
-    }
-
     private static JMXConnector connect(JMXServiceURL url, String user, String password) throws Exception
     {
         return JMXConnectorFactory.connect(url, Map.of(JMXConnector.CREDENTIALS, new String[] { user, password }));
@@ -37,8 +28,8 @@ class JmxConfigurationTest
     @Test
     void aClientSeesOnePeerStatsMBeanPerPeerWhoseCountersMoveAsPacketsFlow() throws Exception
     {
-        int registryPort = freePort();
-        String jmx = "application-name prov\nrmi-registry-port " + registryPort + "\nrmi-client-port " + freePort() + "\n"
+        int registryPort = LegacyPair.freePort();
+        String jmx = "application-name prov\nrmi-registry-port " + registryPort + "\nrmi-client-port " + LegacyPair.freePort() + "\n"
                 + "add-monuser\nuser admin\npass secret\nroles admin\nend-monuser\n"
                 + "add-monuser\nuser ops\nsecure-pass {SHA}5en6G6MezRroT3XKqkdPOmY/BfQ=\nroles ops\nend-monuser\n"
                 + "add-mon-roles\nbeanname .server.peerstats:\noperation reset-counters admin\nend-mon-roles\n";

@@ -40,15 +40,20 @@ public class LegacyPair implements AutoCloseable
     public LegacyPair(String providerLines, String consumerLines, String providerPeerLines, String consumerPeerLines)
             throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         providerConfig = config(providerLines) + "datasrc-name provider\ndatasrc-id 1\ndatasrc-interface 127.0.0.1\n"
                 + "datasrc-port " + port + "\nadd-peer\nremote-id 2\nlocal-type active\nheartbeat-time 1\n" + providerPeerLines + "end-peer\n";
         consumerConfig = config(consumerLines) + "datasrc-name consumer\ndatasrc-id 2\n"
                 + "add-peer\naddr 127.0.0.1\nport " + port + "\nheartbeat-time 1\n" + consumerPeerLines + "end-peer\n";
+    }
+
+    /** A port that was free a moment ago. */
+    public static int freePort() throws Exception
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
     }
 
     private static String config(String lines)

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.nornemex.legacydatasrc.monitoring.Monitorable;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -58,11 +57,7 @@ class SslPeerTest
             keytool(alias);
         }
         Files.writeString(dir.resolve("password"), "secret\n");
-        int sslPort;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            sslPort = socket.getLocalPort();
-        }
+        int sslPort = LegacyPair.freePort();
         String keys = "datasrc-ssl-keystore " + dir.resolve("keys.jks") + "\ndatasrc-ssl-passwordfile " + dir.resolve("password") + "\n";
         String provider = keys + "datasrc-ssl-enable true\ndatasrc-ssl-port " + sslPort + "\ndatasrc-ssl-certificate provider\n";
         String consumerPeer = "port " + sslPort + "\nssl true\nssl-accept-certificate provider\nssl-present-certificate ";
