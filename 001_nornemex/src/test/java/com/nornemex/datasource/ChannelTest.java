@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.nornemex.datasource.DataSourcePair.Received;
 import com.nornemex.datasource.channel.Channel;
 import com.nornemex.datasource.channel.ChannelListener;
+import com.nornemex.datasource.messaging.MessageFactory;
 import com.nornemex.datasource.messaging.record.GenericMessage;
 import com.nornemex.datasource.messaging.record.RecordMessage;
 import com.nornemex.datasource.messaging.record.RecordType1Message;
@@ -71,13 +72,7 @@ class ChannelTest {
 			assertSame(pair.peerOf(pair.second), secondChannel.getPeer());
 			secondReceived.next("recordUpdated");
 
-			BroadcastPublisher contributor = pair.subscriber.createBroadcastPublisher(new RegexNamespace("/CH/.*"));
-			RecordType1Message sent = contributor.getMessageFactory().createRecordType1Message("/CH/A");
-			sent.setField("BID", "7");
-			contributor.publishToSubscribedPeers(sent);
-			Object[] message = listener.next("message");
-			assertSame(channel, message[1]);
-			assertEquals("7", ((RecordMessage) message[2]).getField("BID"));
+			assertSentBack(pair.subscriber, listener, channel, false);
 
 			for (Channel each : new Channel[] { channel, secondChannel }) {
 				RecordType1Message reply = each.createRecordMessage("/CH/A");
@@ -107,13 +102,23 @@ class ChannelTest {
 
 			Channel channel = (Channel) listener.next("open")[1];
 			assertTrue(received.<GenericMessage>next("genericMessageUpdated").isImage());
-			BroadcastPublisher contributor = pair.subscriber.createBroadcastPublisher(new RegexNamespace("/GEN/.*"));
-			GenericMessage sent = contributor.getMessageFactory().createGenericMessage("/GEN/A");
-			sent.setField("free name", "value");
-			contributor.publishToSubscribedPeers(sent);
-			Object[] message = listener.next("message");
-			assertSame(channel, message[1]);
-			assertEquals("value", ((GenericMessage) message[2]).getField("free name"));
+			assertSentBack(pair.subscriber, listener, channel, true);
 		}
+	}
+
+	/**
+	 * The subscriber sends a message on the channel's subject, which must reach the listener.
+	 */
+	private static void assertSentBack(DataSource subscriber, Listener listener, Channel channel, boolean generic)
+			throws InterruptedException {
+		BroadcastPublisher contributor = subscriber.createBroadcastPublisher(new RegexNamespace(".*"));
+		MessageFactory factory = contributor.getMessageFactory();
+		RecordMessage sent = generic ? factory.createGenericMessage(channel.getSubject())
+				: factory.createRecordType1Message(channel.getSubject());
+		sent.setField("BID", "7");
+		contributor.publishToSubscribedPeers(sent);
+		Object[] message = listener.next("message");
+		assertSame(channel, message[1]);
+		assertEquals(sent.toString(), message[2].toString());
 	}
 }
