@@ -12,24 +12,21 @@ import com.nornemex.datasrc.interfaces.DSSerializable;
 import com.nornemex.datasrc.interfaces.DSStatus;
 
 import java.nio.ByteBuffer;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class PacketEncodingTest {
 
-    @TempDir
-    static Path workingDir;
     private static LegacyDataSource dataSource;
 
     @BeforeAll
     static void createDataSource() throws Exception {
-        dataSource = new LegacyDataSource("add-field BID 22\n", workingDir.toString());
+        dataSource = new LegacyDataSource("event-log /dev/null\ndatasrc-pkt-log /dev/null\nadd-field BID 22\n",
+                System.getProperty("java.io.tmpdir"));
     }
 
     /**

@@ -12,17 +12,16 @@ import com.nornemex.legacydatasrc.LegacyDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class FieldTableTest {
 
     @Test
-    void addFieldLinesFillTheDataSourceTable(@TempDir Path workingDir) throws Exception {
-        LegacyDataSource dataSource = new LegacyDataSource("add-field BID 22\nadd-field LTY_INIT_TS -1000\n", workingDir.toString());
+    void addFieldLinesFillTheDataSourceTable() throws Exception {
+        LegacyDataSource dataSource = new LegacyDataSource("event-log /dev/null\ndatasrc-pkt-log /dev/null\n"
+                + "add-field BID 22\nadd-field LTY_INIT_TS -1000\n", System.getProperty("java.io.tmpdir"));
         FieldManager fields = dataSource.getFieldManager();
         assertEquals(22, fields.getFieldByName("BID").getNumber());
         assertEquals("LTY_INIT_TS", fields.getFieldByNumber(-1000).getName());
