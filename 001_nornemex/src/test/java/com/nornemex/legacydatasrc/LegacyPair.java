@@ -89,7 +89,12 @@ public class LegacyPair implements AutoCloseable
 
     private static LegacyDataSource build(String config, Recorder recorder) throws Exception
     {
-        LegacyDataSource dataSource = new LegacyDataSource(config, System.getProperty("java.io.tmpdir"));
+        return listen(new LegacyDataSource(config, System.getProperty("java.io.tmpdir")), recorder);
+    }
+
+    /** Makes the recorder every listener of the data source, and returns the data source. */
+    public static LegacyDataSource listen(LegacyDataSource dataSource, Recorder recorder)
+    {
         dataSource.setDSRequestListener(recorder);
         dataSource.setDSDiscardListener(recorder);
         dataSource.setDSUpdateListener(recorder);

@@ -16,6 +16,7 @@ public class UDPSignal implements Runnable {
 
 	private final DatagramSocket socket;
 	private final Logger logger;
+	private final Thread thread;
 
 	/**
 	 * Binds the socket and starts the daemon thread that receives from it.
@@ -30,7 +31,7 @@ public class UDPSignal implements Runnable {
 		this.logger = logger;
 		socket = new DatagramSocket(address == null || address.isEmpty()
 				? new InetSocketAddress(port) : new InetSocketAddress(address, port));
-		Thread thread = new Thread(this, "datasource.udpsignal");
+		thread = new Thread(this, "datasource.udpsignal");
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -54,10 +55,16 @@ public class UDPSignal implements Runnable {
 	}
 
 	/**
-	 * Closes the socket, which ends the receiving thread.
+	 * Closes the socket, which ends the receiving thread, and waits for that thread: the port is
+	 * only released once it has left receive.
 	 */
 	@Deprecated
 	public void close() {
 		socket.close();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
