@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.nornemex.legacydatasrc.LegacyPair;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,7 +21,7 @@ class DataSourceFactoryTest {
 
 	@Test
 	void buildsFromFilesArgumentsAndAConfigurationString() throws Exception {
-		String config = DataSourcePair.publisherConfig(DataSourcePair.freePort());
+		String config = DataSourcePair.publisherConfig(LegacyPair.freePort());
 		String conf = Files.writeString(dir.resolve("ds.conf"), config).toString();
 		String fields = Files.writeString(dir.resolve("fields.conf"), DataSourcePair.FIELDS).toString();
 

@@ -15,11 +15,8 @@ import com.nornemex.datasource.messaging.record.RecordType3Message;
 import com.nornemex.datasource.messaging.story.StoryMessage;
 import com.nornemex.datasource.subscription.Subscription;
 import com.nornemex.datasource.subscription.SubscriptionListener;
+import com.nornemex.legacydatasrc.LegacyPair;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -36,17 +33,17 @@ final class DataSourcePair implements AutoCloseable {
 
 	static final String FIELDS = "add-field BID 22\nadd-field ASK 25\nadd-field LAST 6\n";
 
-	final int port = freePort();
+	final int port = LegacyPair.freePort();
 	final DataSource publisher;
 	final DataSource subscriber;
 	/** A second subscribing peer, or null. */
 	final DataSource second;
 
-	DataSourcePair() {
+	DataSourcePair() throws Exception {
 		this(false);
 	}
 
-	DataSourcePair(boolean withSecondSubscriber) {
+	DataSourcePair(boolean withSecondSubscriber) throws Exception {
 		publisher = DataSourceFactory.createDataSource(publisherConfig(port)
 				+ (withSecondSubscriber ? acceptedPeer(3) : "") + FIELDS);
 		subscriber = DataSourceFactory.createDataSource(subscriberConfig("subscriber", 2, port) + FIELDS);
@@ -66,14 +63,6 @@ final class DataSourcePair implements AutoCloseable {
 	private static String subscriberConfig(String name, int id, int port) {
 		return "datasrc-name " + name + "\ndatasrc-id " + id + "\nevent-log /dev/null\ndatasrc-pkt-log /dev/null\n"
 				+ "add-peer\nremote-id 1\naddr 127.0.0.1\nport " + port + "\nend-peer\n";
-	}
-
-	static int freePort() {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return socket.getLocalPort();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	private List<DataSource> all() {

@@ -15,6 +15,7 @@ import com.nornemex.datasource.publisher.DataProvider;
 import com.nornemex.datasource.publisher.DiscardEvent;
 import com.nornemex.datasource.publisher.RequestEvent;
 import com.nornemex.datasource.subscription.ActiveSubscription;
+import com.nornemex.legacydatasrc.LegacyPair;
 
 import java.util.List;
 import java.util.Set;
@@ -116,8 +117,8 @@ class DataSourceTest {
 	@Test
 	void configurationFieldsCommandOptionsJmxAndLatencyFieldsAreReadFromTheConfiguration() throws Exception {
 		DataSource dataSource = DataSourceFactory.createDataSource("event-log /dev/null\ndatasrc-pkt-log /dev/null\n"
-				+ "application-name conf\nrmi-registry-port " + DataSourcePair.freePort() + "\nrmi-client-port "
-				+ DataSourcePair.freePort() + "\nmy-int 42\nmy-double 1.5\nmy-flag true\nmy-text hello\n" + DataSourcePair.FIELDS
+				+ "application-name conf\nrmi-registry-port " + LegacyPair.freePort() + "\nrmi-client-port "
+				+ LegacyPair.freePort() + "\nmy-int 42\nmy-double 1.5\nmy-flag true\nmy-text hello\n" + DataSourcePair.FIELDS
 				+ "add-field LTY_INIT_TS 1001\nadd-field LTY_LIST_TS 1002\nadd-field LTY_LIST_EVENT 1003\n");
 		try {
 			DataSourceConfiguration configuration = dataSource.getConfiguration();
