@@ -24,10 +24,6 @@ public enum MessageFlag {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /**
      * @return the flags whose bit is set in the code; all other bits are ignored
      */

@@ -157,8 +157,8 @@ class MessageMarshallingTest {
 
         DSData data = marshaller.marshall((InternalMessage) wrapper);
         assertEquals(MessageType.DS_RECORD_TYPE.getCode(), data.getType());
-        // 0x2000 is the bit the legacy receiver lets through without a subscription
-        assertEquals(0x2000 | 0x30 | MessageFlag.F_IMAGE.getCode(), data.getFlags());
+        // 0x2000 is the bit the legacy receiver lets through without a subscription, 0x0001 the image
+        assertEquals(0x2000 | 0x30 | 0x0001, data.getFlags());
         assertEquals(Set.of(MessageFlag.F_IMAGE, MessageFlag.F_NONACTIVE), Set.copyOf(MessageFlag.messageFlagsFromCode(data.getFlags() | 0x100)));
         List<String> wire = new ArrayList<String>();
         data.forEach(field -> wire.add(field.getFieldInfo().getNumber() + "=" + field.getValue()));
