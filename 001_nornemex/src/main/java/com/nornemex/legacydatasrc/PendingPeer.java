@@ -30,10 +30,7 @@ class PendingPeer {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			int type = in.readShort();
-			int length = in.readShort();
-			if ((length & 0x8000) != 0) {
-				length = ((length & 0x7FFF) << 16) | (in.readShort() & 0xFFFF);
-			}
+			int length = PacketCodec.readLength(in);
 			if (type != DSInfo.DS_PEERINFO) {
 				logger.log(Level.INFO, "Expected peer info, received packet type {0}", type);
 				return false;
