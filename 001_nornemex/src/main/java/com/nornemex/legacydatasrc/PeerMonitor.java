@@ -44,6 +44,15 @@ class PeerMonitor {
 	private final ListAttribute configuredIpAddresses;
 	private final ListAttribute configuredPorts;
 	private final ListAttribute recentEvents;
+	private final SentPacketCategoriser receivedPacketCategoriser = new SentPacketCategoriser() {
+		public void categorisedAs(String monitorableAttributePrefix) {
+			peerStats.getReadMonitorableAttribute(monitorableAttributePrefix).incrementBy(1);
+		}
+
+		public void categorisationFailed(byte[] head) {
+			logger.fine("Received packet of type " + Peer.readShort(head, 2) + " not counted in the peer stats");
+		}
+	};
 
 	PeerMonitor(int peerNumber, final MessageQueue messageQueue, Logger logger) {
 		this.logger = logger;
@@ -159,43 +168,16 @@ class PeerMonitor {
 	}
 
 	/**
-	 * Counts a received packet by its type, as SentPacketCategoriser does for sent ones. A no-data
-	 * packet is counted by its reason, the short at offset 2 of the body.
+	 * Counts a received packet by its type, with the categoriser that counts sent ones. That reads a
+	 * packet as it is sent, so it is given a short header with the type and the first body bytes,
+	 * where a no-data packet carries its reason.
 	 */
 	void monitorReceivedPacket(byte[] body, int type) {
-		String prefix;
-		switch (type) {
-			case 1:
-			case 8: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_UPDATES; break;
-			case 3: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_REQUESTS; break;
-			case 4: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_DISCARDS; break;
-			case 5: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_INFO; break;
-			case 6: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_STATUS; break;
-			case 7: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_HEARTBEATS; break;
-			case 9: prefix = PeerStatsMonitorableContainer.MONITORABLE_PREFIX_MAPPING; break;
-			case 2: prefix = noDataPrefix(body); break;
-			default: prefix = null;
-		}
-		LongMonitorableAttribute counter = prefix == null ? null : peerStats.getReadMonitorableAttribute(prefix);
-		if (counter != null) {
-			counter.incrementBy(1);
-		} else {
-			logger.fine("Received packet of type " + type + " not counted in the peer stats");
-		}
-	}
-
-	private String noDataPrefix(byte[] body) {
-		if (body == null || body.length < 4) {
-			return null;
-		}
-		switch (((body[2] & 0xFF) << 8) | (body[3] & 0xFF)) {
-			case 1: return PeerStatsMonitorableContainer.MONITORABLE_PREFIX_NOTFOUND;
-			case 2: return PeerStatsMonitorableContainer.MONITORABLE_PREFIX_READDENY;
-			case 3: return PeerStatsMonitorableContainer.MONITORABLE_PREFIX_WRITEDENY;
-			case 4: return PeerStatsMonitorableContainer.MONITORABLE_PREFIX_DELETEOBJECT;
-			case 5: return PeerStatsMonitorableContainer.MONITORABLE_PREFIX_UNAVAILABLE;
-			default: return null;
-		}
+		byte[] head = new byte[10];
+		head[2] = (byte) (type >> 8);
+		head[3] = (byte) type;
+		System.arraycopy(body, 0, head, 6, Math.min(body.length, 4));
+		receivedPacketCategoriser.categorise(head);
 	}
 
 	Set<Monitorable> getMonitorables() {
