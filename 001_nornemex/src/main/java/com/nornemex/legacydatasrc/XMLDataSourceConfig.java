@@ -33,7 +33,6 @@ public class XMLDataSourceConfig extends XMLConfigurationContext {
   private PacketLog packetLog = new NullPacketLogImpl();
   private String eventLogFileName;
   private Peer peer;
-  private int peerCount;
   /** The context that parses the delayManager or latencyChainManager element being read. */
   private XMLConfigurationContext subContext;
 
@@ -93,7 +92,7 @@ public class XMLDataSourceConfig extends XMLConfigurationContext {
           value(attrs, "noPacketLog", "false"), value(attrs, "rotateLogOnStartup", "false"), "text",
           attrs.getValue("fileName"), "", "").newPacketLog();
     } else if (qName.equals("peer")) {
-      peer = dataSource.createPeer(peerCount);
+      peer = dataSource.createPeer(dataSource.numberOfPeers());
       peer.addPacketLog(packetLog);
       setAttributes(peer, attrs);
     } else if (qName.equals("local") || qName.equals("remote")) {
@@ -137,7 +136,6 @@ public class XMLDataSourceConfig extends XMLConfigurationContext {
       endElementLogger(namespaceURI, sName, qName);
       if (qName.equals("peer")) {
         dataSource.addPeer(peer);
-        peerCount++;
       }
     }
   }
