@@ -45,10 +45,12 @@ class PeerMonitor {
 	private final ListAttribute configuredPorts;
 	private final ListAttribute recentEvents;
 	private final SentPacketCategoriser receivedPacketCategoriser = new SentPacketCategoriser() {
+		@Override
 		public void categorisedAs(String monitorableAttributePrefix) {
 			peerStats.getReadMonitorableAttribute(monitorableAttributePrefix).incrementBy(1);
 		}
 
+		@Override
 		public void categorisationFailed(byte[] head) {
 			logger.fine("Received packet of type " + Peer.readShort(head, 2) + " not counted in the peer stats");
 		}
