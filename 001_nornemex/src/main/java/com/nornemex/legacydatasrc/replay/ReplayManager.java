@@ -3,6 +3,7 @@ package com.nornemex.legacydatasrc.replay;
 import com.nornemex.legacydatasrc.DSDataImpl;
 import com.nornemex.legacydatasrc.DSUpdateListener;
 import com.nornemex.legacydatasrc.logging.packet.PacketLogEntry;
+import com.nornemex.legacydatasrc.logging.packet.PacketLogImpl;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
@@ -28,9 +29,7 @@ public class ReplayManager {
     protected static final int DS_DATAUPDATE2 = 8;
 
     /** Start of the header that begins each packet log file, as JLogCat reads it. */
-    private static final String LOG_HEADER = "DSBLog packet v5".substring(0, 13);
-    /** Bytes of the 80-byte file header that follow its first 28. */
-    private static final int LOG_HEADER_REST = 52;
+    private static final String LOG_HEADER = PacketLogImpl.HEADER_STRING.substring(0, 13);
 
     protected DataInputStream in;
     protected String fileName;
@@ -101,7 +100,7 @@ public class ReplayManager {
                     if (in.available() != 0) {
                         in.readFully(logEntryBytes);
                         if (new String(logEntryBytes).startsWith(LOG_HEADER)) {
-                            in.skipBytes(LOG_HEADER_REST);
+                            in.skipBytes(PacketLogImpl.HEADER_SIZE - logEntryBytes.length);
                             continue;
                         }
                         logEntry = new PacketLogEntry();
