@@ -39,12 +39,6 @@ public class DelayChannel
     }
 
     @Deprecated
-    public String getPrefix()
-    {
-        return prefix;
-    }
-
-    @Deprecated
     public void setPrefix(String prefix)
     {
         this.prefix = prefix;
@@ -60,12 +54,6 @@ public class DelayChannel
     public void setBatchTime(long batchTime)
     {
         this.batchTime = batchTime;
-    }
-
-    @Deprecated
-    public int getBatchSize()
-    {
-        return batchSize;
     }
 
     @Deprecated

@@ -1,15 +1,10 @@
 package com.nornemex.legacydatasrc.delay;
 
 /**
- * Names of the elements and attributes of the delay manager XML configuration.
+ * The delay manager XML configuration: the element and attribute names are those that
+ * {@link XMLDelayManagerConfig} reads.
  */
 @Deprecated
 public interface XMLDelayManagerTags
 {
-    String DELAY_MANAGER = "delayManager";
-    String DELAY_CHANNEL = "delayChannel";
-    String DELAY_TIME = "delayTime";
-    String PREFIX = "prefix";
-    String BATCH_TIME = "batchTime";
-    String BATCH_SIZE = "batchSize";
 }

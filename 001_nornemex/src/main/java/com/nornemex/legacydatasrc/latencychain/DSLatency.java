@@ -6,7 +6,7 @@ package com.nornemex.legacydatasrc.latencychain;
 @Deprecated
 public enum DSLatency
 {
-    Entry, Exit;
+    Entry;
 
     /**
      * @return the name recorded in the event list field

@@ -19,7 +19,6 @@ public class LogFileLock {
     private static final String LOCK_SUFFIX = ".lck";
 
     private final String fileName;
-    private File lockFile;
     private FileChannel channel;
 
     public LogFileLock(String fileName) throws IOException {
@@ -50,7 +49,6 @@ public class LogFileLock {
             fileChannel.close();
             return false;
         }
-        lockFile = file;
         channel = fileChannel;
         return true;
     }
@@ -74,7 +72,7 @@ public class LogFileLock {
             channel.close();
         } finally {
             channel = null;
-            lockFile.delete();
+            new File(fileName + LOCK_SUFFIX).delete();
         }
     }
 }
