@@ -88,7 +88,7 @@ class PacketLogTest {
 
     @Test
     void secondLogOnTheSameNameTakesAFreeName() throws Exception {
-        // Numbered rotation by time: the constructor that once ignored the name the lock chose.
+        // Numbered rotation by time: that constructor too writes to the name the lock chose.
         PacketLog first = creator("false", "").newPacketLog();
         PacketLog second = creator("false", "").newPacketLog();
         try {

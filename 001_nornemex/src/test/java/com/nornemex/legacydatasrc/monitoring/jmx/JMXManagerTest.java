@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.nornemex.legacydatasrc.LegacyPair;
 import com.nornemex.legacydatasrc.monitoring.HTPasswdUser;
 import com.nornemex.legacydatasrc.monitoring.Monitorable;
 import com.nornemex.legacydatasrc.monitoring.PeerStatsMonitorableContainer;
 import com.nornemex.legacydatasrc.monitoring.User;
 import com.nornemex.legacydatasrc.monitoring.Users;
 
-import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
@@ -44,14 +44,6 @@ class JMXManagerTest
         }
     }
 
-    private static int freePort() throws Exception
-    {
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            return socket.getLocalPort();
-        }
-    }
-
     private static JMXConnector connect(JMXServiceURL url, String user, String password) throws Exception
     {
         return JMXConnectorFactory.connect(url, Map.of(JMXConnector.CREDENTIALS, new String[] { user, password }));
@@ -67,12 +59,12 @@ class JMXManagerTest
         users.addUser("ops", new HTPasswdUser("ops", "$apr1$abcdefgh$h9FWgUz3n9YxylKLlR5SQ/", new String[] { "ops" }));
 
         JMXManager manager = new JMXManager(Logger.getLogger("test"));
-        int registryPort = freePort();
+        int registryPort = LegacyPair.freePort();
         manager.setRoot("test");
         manager.setServerType("javadatasrc");
         manager.setHostInterface("127.0.0.1");
         manager.setRmiRegistryPort(registryPort);
-        manager.setRmiClientPort(freePort());
+        manager.setRmiClientPort(LegacyPair.freePort());
         manager.setMonitorables(Set.of(stats));
         manager.setUsers(users);
         manager.setRoleMappings(new RoleMapping(Map.of(".server.peerstats:", Map.of("reset-counters", new String[] { "admin" })), null, null), null);
