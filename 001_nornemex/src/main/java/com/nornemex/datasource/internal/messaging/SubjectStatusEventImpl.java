@@ -2,16 +2,12 @@ package com.nornemex.datasource.internal.messaging;
 
 import com.nornemex.datasource.SubjectStatus;
 import com.nornemex.datasource.internal.InternalSubjectStatusEvent;
+import com.nornemex.datasrc.interfaces.DSStatus;
 
 /**
  * A status event for one subject. Its serial form is the legacy status flag of the status.
  */
 public class SubjectStatusEventImpl implements InternalSubjectStatusEvent {
-
-  private static final int S_INFO = 0;
-  private static final int S_STALE = 1;
-  private static final int S_NOTSTALE = 4;
-  private static final int S_NOTMAPPED = 8;
 
   private final String subject;
   private final SubjectStatus status;
@@ -28,13 +24,13 @@ public class SubjectStatusEventImpl implements InternalSubjectStatusEvent {
    */
   public static SubjectStatus fromSerialForm(int serialForm) {
     switch (serialForm) {
-    case S_INFO:
+    case DSStatus.S_INFO:
       return SubjectStatus.Info;
-    case S_STALE:
+    case DSStatus.S_STALE:
       return SubjectStatus.Stale;
-    case S_NOTSTALE:
+    case DSStatus.S_NOTSTALE:
       return SubjectStatus.Ok;
-    case S_NOTMAPPED:
+    case DSStatus.S_NOTMAPPED:
       return SubjectStatus.NotMapped;
     default:
       return null;
@@ -44,13 +40,13 @@ public class SubjectStatusEventImpl implements InternalSubjectStatusEvent {
   public int getSerialForm() {
     switch (this.status) {
     case Stale:
-      return S_STALE;
+      return DSStatus.S_STALE;
     case Ok:
-      return S_NOTSTALE;
+      return DSStatus.S_NOTSTALE;
     case NotMapped:
-      return S_NOTMAPPED;
+      return DSStatus.S_NOTMAPPED;
     default:
-      return S_INFO;
+      return DSStatus.S_INFO;
     }
   }
 
