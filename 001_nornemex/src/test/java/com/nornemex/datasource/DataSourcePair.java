@@ -2,7 +2,6 @@ package com.nornemex.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.nornemex.datasource.messaging.container.ContainerMessage;
 import com.nornemex.datasource.messaging.news.NewsMessage;
@@ -76,13 +75,9 @@ final class DataSourcePair implements AutoCloseable {
 	/**
 	 * Starts every DataSource and waits until each sees all its peers up.
 	 */
-	void start() throws InterruptedException {
+	void start() throws Exception {
 		all().forEach(DataSource::start);
-		for (long end = System.currentTimeMillis() + 10_000; !allUp(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) {
-				fail("peers not up");
-			}
-		}
+		LegacyPair.waitUntil("peers not up", this::allUp);
 	}
 
 	private boolean allUp() {

@@ -5,6 +5,7 @@ import com.nornemex.datasrc.interfaces.DSField;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +54,18 @@ public class LegacyPair implements AutoCloseable
         try (ServerSocket socket = new ServerSocket(0))
         {
             return socket.getLocalPort();
+        }
+    }
+
+    /** Checks the condition every 20 ms, for up to 10 s, until it holds. */
+    public static void waitUntil(String failure, Callable<Boolean> condition) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20))
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError(failure);
+            }
         }
     }
 

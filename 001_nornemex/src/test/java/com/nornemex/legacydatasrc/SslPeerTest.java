@@ -38,12 +38,8 @@ class SslPeerTest
         {
             if (monitorable.getMonitorableName().startsWith("server.peer:"))
             {
-                long end = System.currentTimeMillis() + 10000;
-                while ((Long) monitorable.getMonitorableAttribute("failed-connection-count").getValue() < 2)
-                {
-                    assertFalse(System.currentTimeMillis() > end, "still not refused twice");
-                    Thread.sleep(50);
-                }
+                LegacyPair.waitUntil("still not refused twice",
+                        () -> (Long) monitorable.getMonitorableAttribute("failed-connection-count").getValue() >= 2);
             }
         }
         assertFalse(consumer.isPeerUp(0));

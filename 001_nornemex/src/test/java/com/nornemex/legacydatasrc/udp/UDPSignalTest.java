@@ -3,6 +3,7 @@ package com.nornemex.legacydatasrc.udp;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nornemex.legacydatasrc.LegacyDataSource;
+import com.nornemex.legacydatasrc.LegacyPair;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -32,12 +33,8 @@ class UDPSignalTest
         {
             byte[] signal = "wake up".getBytes(StandardCharsets.UTF_8);
             sender.send(new DatagramPacket(signal, signal.length, address));
-            String text = "";
-            for (int i = 0; i < 100 && !text.contains("UDP signal from"); i++)
-            {
-                Thread.sleep(50);
-                text = Files.readString(log);
-            }
+            LegacyPair.waitUntil("no UDP signal logged", () -> Files.readString(log).contains("UDP signal from"));
+            String text = Files.readString(log);
             assertTrue(text.matches("(?s).*FINE: UDP signal from /127\\.0\\.0\\.1:\\d+: wake up\n.*"), text);
         }
         finally

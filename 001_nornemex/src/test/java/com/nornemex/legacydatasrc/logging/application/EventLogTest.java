@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.nornemex.legacydatasrc.LegacyPair;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,9 +66,7 @@ class EventLogTest {
         try {
             handler.publish(new LogRecord(Level.INFO, "before rotation"));
             File rotated = new File(base + "." + weekday);
-            for (int i = 0; i < 100 && !rotated.exists(); i++) {
-                Thread.sleep(50);
-            }
+            LegacyPair.waitUntil("not rotated", rotated::exists);
             handler.publish(new LogRecord(Level.INFO, "after rotation"));
             assertTrue(Files.readString(rotated.toPath()).contains("before rotation"));
             assertFalse(Files.readString(rotated.toPath()).contains("after rotation"));
