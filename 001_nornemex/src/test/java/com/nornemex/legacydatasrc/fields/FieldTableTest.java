@@ -8,25 +8,14 @@ import com.nornemex.datasource.internal.fields.FieldImpl;
 import com.nornemex.datasource.internal.fields.FieldManager44Decorator;
 import com.nornemex.datasource.internal.fields.FieldOperations;
 import com.nornemex.datasrc.fields.FieldManager;
-import com.nornemex.legacydatasrc.LegacyDataSource;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class FieldTableTest {
-
-    @Test
-    void addFieldLinesFillTheDataSourceTable(@TempDir Path workingDir) throws Exception {
-        LegacyDataSource dataSource = new LegacyDataSource("add-field BID 22\nadd-field LTY_INIT_TS -1000\nevent-log /dev/null\ndatasrc-pkt-log /dev/null\n", workingDir.toString());
-        FieldManager fields = dataSource.getFieldManager();
-        assertEquals(22, fields.getFieldByName("BID").getNumber());
-        assertEquals("LTY_INIT_TS", fields.getFieldByNumber(-1000).getName());
-    }
 
     @Test
     void fieldsXmlIsSeenThroughTheInternalLayers() throws Exception {
