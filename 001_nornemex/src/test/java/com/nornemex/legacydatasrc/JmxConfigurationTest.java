@@ -1,16 +1,14 @@
 package com.nornemex.legacydatasrc;
 
+import static com.nornemex.legacydatasrc.monitoring.jmx.JMXManagerTest.connect;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.util.Map;
 import java.util.Set;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,11 +18,6 @@ import org.junit.jupiter.api.Test;
  */
 class JmxConfigurationTest
 {
-    private static JMXConnector connect(JMXServiceURL url, String user, String password) throws Exception
-    {
-        return JMXConnectorFactory.connect(url, Map.of(JMXConnector.CREDENTIALS, new String[] { user, password }));
-    }
-
     @Test
     void aClientSeesOnePeerStatsMBeanPerPeerWhoseCountersMoveAsPacketsFlow() throws Exception
     {
@@ -37,9 +30,8 @@ class JmxConfigurationTest
         // end-peer closes.
         try (LegacyPair pair = new LegacyPair(jmx, "", "end-peer\nadd-peer\nremote-id 3\n", "").start())
         {
-            JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + registryPort + "/datasrc");
             ObjectName peer0 = new ObjectName("prov.server.peerstats:identifier=0");
-            try (JMXConnector admin = connect(url, "admin", "secret"); JMXConnector ops = connect(url, "ops", "secret"))
+            try (JMXConnector admin = connect(registryPort, "admin", "secret"); JMXConnector ops = connect(registryPort, "ops", "secret"))
             {
                 MBeanServerConnection asAdmin = admin.getMBeanServerConnection();
                 assertEquals(Set.of(peer0, new ObjectName("prov.server.peerstats:identifier=1"),
@@ -56,7 +48,7 @@ class JmxConfigurationTest
                 assertEquals("0", asAdmin.invoke(peer0, "reset-counters", null, null));
                 assertEquals(0L, asAdmin.getAttribute(peer0, "updates-written-count-since-reset"));
             }
-            assertThrows(SecurityException.class, () -> connect(url, "admin", "wrong"));
+            assertThrows(SecurityException.class, () -> connect(registryPort, "admin", "wrong"));
         }
     }
 }

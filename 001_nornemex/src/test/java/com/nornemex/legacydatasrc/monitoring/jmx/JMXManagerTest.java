@@ -27,7 +27,7 @@ import javax.management.remote.JMXServiceURL;
 import org.junit.jupiter.api.Test;
 
 @SuppressWarnings("deprecation")
-class JMXManagerTest
+public class JMXManagerTest
 {
     /** The peer statistics of peer 0, under the name a peer gives them. */
     static class PeerStats extends PeerStatsMonitorableContainer implements Monitorable
@@ -44,8 +44,10 @@ class JMXManagerTest
         }
     }
 
-    private static JMXConnector connect(JMXServiceURL url, String user, String password) throws Exception
+    /** A client of the JMX server whose RMI registry listens on 127.0.0.1 at the port. */
+    public static JMXConnector connect(int registryPort, String user, String password) throws Exception
     {
+        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + registryPort + "/datasrc");
         return JMXConnectorFactory.connect(url, Map.of(JMXConnector.CREDENTIALS, new String[] { user, password }));
     }
 
@@ -70,11 +72,10 @@ class JMXManagerTest
         manager.setRoleMappings(new RoleMapping(Map.of(".server.peerstats:", Map.of("reset-counters", new String[] { "admin" })), null, null), null);
         manager.setEnable(true);
         manager.initialise();
-        JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + registryPort + "/datasrc");
         ObjectName peer = new ObjectName("test.server.peerstats:identifier=0");
         ObjectName global = new ObjectName("test.server.peerstats:identifier=global");
         ObjectName dataSource = new ObjectName("test.server.datasrc:DataSource=default");
-        try (JMXConnector admin = connect(url, "admin", "pw"); JMXConnector ops = connect(url, "ops", "secret"))
+        try (JMXConnector admin = connect(registryPort, "admin", "pw"); JMXConnector ops = connect(registryPort, "ops", "secret"))
         {
             MBeanServerConnection asAdmin = admin.getMBeanServerConnection();
             MBeanServerConnection asOps = ops.getMBeanServerConnection();
@@ -99,7 +100,7 @@ class JMXManagerTest
 
             // the MBeanServer's own exception reaches the client
             assertThrows(InstanceNotFoundException.class, () -> asAdmin.getAttribute(new ObjectName("test.server.peerstats:identifier=9"), "x"));
-            assertThrows(SecurityException.class, () -> connect(url, "ops", "wrong"));
+            assertThrows(SecurityException.class, () -> connect(registryPort, "ops", "wrong"));
         }
         finally
         {
