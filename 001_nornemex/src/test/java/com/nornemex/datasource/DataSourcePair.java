@@ -32,7 +32,6 @@ final class DataSourcePair implements AutoCloseable {
 
 	static final String FIELDS = "add-field BID 22\nadd-field ASK 25\nadd-field LAST 6\n";
 
-	final int port = LegacyPair.freePort();
 	final DataSource publisher;
 	final DataSource subscriber;
 	/** A second subscribing peer, or null. */
@@ -43,6 +42,7 @@ final class DataSourcePair implements AutoCloseable {
 	}
 
 	DataSourcePair(boolean withSecondSubscriber) throws Exception {
+		int port = LegacyPair.freePort();
 		publisher = DataSourceFactory.createDataSource(publisherConfig(port)
 				+ (withSecondSubscriber ? acceptedPeer(3) : "") + FIELDS);
 		subscriber = DataSourceFactory.createDataSource(subscriberConfig("subscriber", 2, port) + FIELDS);
