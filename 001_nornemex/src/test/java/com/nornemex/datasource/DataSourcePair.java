@@ -2,7 +2,6 @@ package com.nornemex.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.nornemex.datasource.messaging.container.ContainerMessage;
 import com.nornemex.datasource.messaging.news.NewsMessage;
@@ -33,7 +32,6 @@ final class DataSourcePair implements AutoCloseable {
 
 	static final String FIELDS = "add-field BID 22\nadd-field ASK 25\nadd-field LAST 6\n";
 
-	final int port = LegacyPair.freePort();
 	final DataSource publisher;
 	final DataSource subscriber;
 	/** A second subscribing peer, or null. */
@@ -44,6 +42,7 @@ final class DataSourcePair implements AutoCloseable {
 	}
 
 	DataSourcePair(boolean withSecondSubscriber) throws Exception {
+		int port = LegacyPair.freePort();
 		publisher = DataSourceFactory.createDataSource(publisherConfig(port)
 				+ (withSecondSubscriber ? acceptedPeer(3) : "") + FIELDS);
 		subscriber = DataSourceFactory.createDataSource(subscriberConfig("subscriber", 2, port) + FIELDS);
@@ -76,13 +75,9 @@ final class DataSourcePair implements AutoCloseable {
 	/**
 	 * Starts every DataSource and waits until each sees all its peers up.
 	 */
-	void start() throws InterruptedException {
+	void start() throws Exception {
 		all().forEach(DataSource::start);
-		for (long end = System.currentTimeMillis() + 10_000; !allUp(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) {
-				fail("peers not up");
-			}
-		}
+		LegacyPair.waitUntil("peers not up", this::allUp);
 	}
 
 	private boolean allUp() {
