@@ -71,7 +71,8 @@ class MessageDeliveryTest {
 			SubjectStatusEvent status = factory.createSubjectStatusEvent("/M/A", SubjectStatus.Stale, "late");
 			provider.publisher.publishSubjectStatusEvent(status);
 			assertEquals(status.toString(), received.next("subjectStatusReceived").toString());
-			SubjectErrorEvent error = factory.createSubjectErrorEvent("/M/A", SubjectError.Unavailable);
+			SubjectErrorEvent error = factory.createSubjectErrorEvent("/M/A", SubjectError.Unavailable,
+					SubjectError.Flags.NodataIgnoreReqTimeout);
 			provider.publisher.publishSubjectErrorEvent(error);
 			assertEquals(error.toString(), received.next("subjectErrorReceived").toString());
 

@@ -518,7 +518,7 @@ public class InternalDataSource44Impl implements InternalDataSource
             }
 
             final SubjectError error = SubjectErrorEventImpl.toSubjectError( flags );
-            // Flag values with no SubjectError mapping give null and are logged and dropped.
+            // Error numbers with no SubjectError mapping give null and are logged and dropped.
             if( error == null )
             {
                 log(Level.WARNING, "Cannot handle incoming nodata with flags: <{0}>", flags );

@@ -55,7 +55,10 @@ public class SubjectErrorEventImpl implements InternalSubjectErrorEvent {
   }
 
   public static SubjectError toSubjectError(int code) {
-    // Exact match only; any other value, including one with flag bits set, returns null.
+    // The bits of any flags are cleared first; an unknown error number returns null.
+    for (SubjectError.Flags flag : SubjectError.Flags.values()) {
+      code &= ~flag.getBitFlag();
+    }
     return CODETOSUBJECTERRORMAP.get(code);
   }
 
