@@ -270,15 +270,14 @@ class DSInfo implements DSSerializable {
         return arrayOut.toByteArray();
     }
     private void extraValsToOutStream(DataOutputStream outstream) throws IOException {
-        // A null or empty list writes nothing, not even a zero count.
+        // A null or empty list writes nothing, not even a zero count. Every value counted is
+        // written; a null or empty one as a zero length, which reads back as "".
         if (extraVals != null && extraVals.size() > 0) {
             outstream.writeShort(extraVals.size());
             for (String val : extraVals) {
-                if (val != null && val.length() > 0) {
-                    byte[] valueAsBytes = val.getBytes("UTF-8");
-                    outstream.writeShort(valueAsBytes.length);
-                    outstream.write(valueAsBytes);
-                }
+                byte[] valueAsBytes = val == null ? new byte[0] : val.getBytes("UTF-8");
+                outstream.writeShort(valueAsBytes.length);
+                outstream.write(valueAsBytes);
             }
         }
     }
@@ -306,9 +305,9 @@ class DSInfo implements DSSerializable {
             i += 2;
 
             for(String extraVal : extraVals) {
-                if(extraVal.length() > 0) {
-                    // 2 bytes for the size of the string
-                    i += 2;
+                // 2 bytes for the size of the string
+                i += 2;
+                if(extraVal != null) {
                     // number of bytes of chars in extraVal
                     i += extraVal.getBytes(UTF_8).length;
                 }

@@ -38,6 +38,9 @@ public class DSMap implements DSSerializable, DSPacket {
 
         this.dataSource = dataSource;
         logger = dataSource.getLogger();
+        // A received map can be sent on or serialised again like a built one.
+        arrayOut = new ByteArrayOutputStream();
+        dataArrayOut = new DataOutputStream(arrayOut);
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(message));
         try {

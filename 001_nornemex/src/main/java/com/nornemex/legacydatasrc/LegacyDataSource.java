@@ -114,9 +114,10 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 	private int sslPort = 0;
 	/**
 	 * Despite the name, this holds milliseconds. setPeerConnectionTimeout multiplies its seconds
-	 * argument by 1000, so 30 is stored as 30000.
+	 * argument by 1000, so 30 is stored as 30000. Unset, a handshake read waits 30 s, so a
+	 * connection that never sends its handshake cannot hold the accept thread for ever.
 	 */
-	private int peerConnectionTimeoutSeconds;
+	private int peerConnectionTimeoutSeconds = 30000;
 	
 	
 	private ServerSocket listeningSocket;
@@ -1063,8 +1064,8 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 
 	private boolean readPeerInfo(PendingPeer pendingPeer, Socket sock) throws SocketException {
 		log(Level.INFO, "Accepted socket connection from {0}", getSocketInfo(sock));
-		// The field already holds milliseconds, as setSoTimeout expects. A value of 0 (never
-		// configured) means the handshake read can block indefinitely.
+		// The field already holds milliseconds, as setSoTimeout expects. Only a value of 0 set
+		// through setPeerConnectionTimeout lets the handshake read block indefinitely.
 		sock.setSoTimeout(peerConnectionTimeoutSeconds);
 		boolean readPeerInfo = pendingPeer.readPending();
 		// The timeout applies only to reading the peer handshake. Resetting it to 0 stops an

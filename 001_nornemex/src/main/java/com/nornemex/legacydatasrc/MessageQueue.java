@@ -127,19 +127,21 @@ class MessageQueue implements Runnable {
 			boolean shouldLoop = true;
 
 			//
-			// Wait until there is something to send and there is no communication problem or the previous message sent successfully
+			// Wait until there is something to send and there is no communication problem or the previous message sent successfully.
+			// The check is made under the monitor the adders notify, so no notification falls between it and the wait.
 			//
-			while (!terminated && (writeQueue.isEmpty() || (lastMessageSent != true && shouldLoop))) {
-				// Wait on the primary monitor...
-				try {
-					synchronized (this) {
+			synchronized (this) {
+				while (!terminated && (writeQueue.isEmpty() || (lastMessageSent != true && shouldLoop))) {
+					// Wait on the primary monitor...
+					try {
 						wait();
-						if (terminated) {
-							return;
-						}
 						shouldLoop = false;
-					}
-				} catch (InterruptedException e) {}
+					} catch (InterruptedException e) {}
+				}
+			}
+			// Also reached when terminate comes before the wait, with the queue empty.
+			if (terminated) {
+				return;
 			}
 
 			//
@@ -184,10 +186,14 @@ class MessageQueue implements Runnable {
 			shuttingDown = true;
 			logger.log(Level.INFO, "Flushing messages in MessageQueue with size {0} queue state {1} sent {2}", new Object[] {writeQueue.size(), writeQueue.isEmpty(), lastMessageSent});
 
-			// Keeps waking the sender until the queue empties or a send fails.
-			while (!writeQueue.isEmpty() && lastMessageSent) {
+			// Keeps waking the sender, and gives it time to send, until the queue empties, a send
+			// fails or no sender thread is running.
+			while (!writeQueue.isEmpty() && lastMessageSent && messageQueueThread != null && messageQueueThread.isAlive()) {
 				synchronized (this) {
 					notifyAll();
+					try {
+						wait(10);
+					} catch (InterruptedException e) {}
 				}
 			}
 			// Stop pestering the connection

@@ -62,6 +62,10 @@ public abstract class SentPacketCategoriser
                                 break;
                         }
                     }
+                    else
+                    {
+                        categorisationFailed(leftToParse);
+                    }
                     break;
                 case 6:
                     categorisedAs("status");
@@ -88,10 +92,10 @@ public abstract class SentPacketCategoriser
     @Deprecated
     public static int getShortFromBytes(final byte[] data, final int offset) {
 		// The byte at offset goes into the high eight bits and the next byte is ORed into the low
-		// bits, so bytes 0, 3 give 3.
-		int type = data[offset];
+		// bits, so bytes 0, 3 give 3. Both are read unsigned, so bytes 0, 0x80 give 0x80.
+		int type = data[offset] & 0xFF;
 		type <<= 8;
-		type |= data[offset + 1];
+		type |= data[offset + 1] & 0xFF;
 		return type;
 	} 
 

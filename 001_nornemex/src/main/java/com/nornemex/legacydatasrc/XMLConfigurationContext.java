@@ -42,6 +42,8 @@ public class XMLConfigurationContext extends DefaultHandler {
   protected PSVIProvider psviProvider;
   protected XMLReader xmlReader;
   protected Stack objectStack;
+  /** One entry for each open element that startElement handled: true where it had no className. */
+  private final Stack<Boolean> ignoredElements = new Stack<Boolean>();
   protected Object configuredObject;
   protected Logger logger;
 
@@ -83,12 +85,12 @@ public class XMLConfigurationContext extends DefaultHandler {
 
     // Every key in this properties file names an attribute to skip. The keys are echoed to stdout.
     // A file that fails to open is only logged, and that log message is silent while the logger is
-    // off.
+    // off. The file is closed once read.
     String propsFile = System.getProperty("com.nornemex.xml.XMLConfigurationContext.suppress");
     suppressedAttribs = new Properties();
     if (propsFile != null) {
-      try {
-        suppressedAttribs.load(new FileInputStream(new File(propsFile)));
+      try (FileInputStream propsStream = new FileInputStream(new File(propsFile))) {
+        suppressedAttribs.load(propsStream);
         Enumeration e = suppressedAttribs.propertyNames();
         while (e.hasMoreElements()) {
           System.out.println(e.nextElement());
@@ -258,21 +260,21 @@ public class XMLConfigurationContext extends DefaultHandler {
 
     Class clazz;
     Object instance = null;
-    // Only elements with a className push onto objectStack, but endElement always pops. Every
-    // element therefore needs a className for parents and children to stay paired.
+    // Only elements with a className push onto objectStack; endElement pops only for those, so
+    // the children of an element without one attach to the object around it.
     String className = attrs.getValue("className");
+    ignoredElements.push(className == null);
 
     if (className != null) {
       clazz = getClassForConfiguration(className);
+      // A class that cannot be instantiated stops the parse, as a failing setter does.
       try {
         instance = clazz.newInstance();
         logger.log(Level.CONFIG, "{0}Creating new instance of {1}", new Object[] { indent, clazz });
       } catch (InstantiationException e1) {
-
-        e1.printStackTrace();
+        throw new SAXException("Cannot create an instance of " + className, e1);
       } catch (IllegalAccessException e1) {
-
-        e1.printStackTrace();
+        throw new SAXException("Cannot create an instance of " + className, e1);
       }
       // The new object is pushed before its attributes are set, so it sits on top of the stack
       // while its nested elements are handled.
@@ -414,13 +416,12 @@ public class XMLConfigurationContext extends DefaultHandler {
     return method;
   }
 
-  private Class getClassForConfiguration(String name) {
+  private Class getClassForConfiguration(String name) throws SAXException {
     Class clazz = null;
     try {
       clazz = Class.forName(name);
     } catch (ClassNotFoundException e) {
-
-      e.printStackTrace();
+      throw new SAXException("Cannot find the class " + name, e);
     }
     return clazz;
   }
@@ -436,6 +437,10 @@ public class XMLConfigurationContext extends DefaultHandler {
     endElementLogger(namespaceURI, sName, qName);
     final String passedInElementName = qName;
     Method m = null;
+    // An element that startElement ignored for want of a className has nothing on the stack.
+    if (!ignoredElements.isEmpty() && ignoredElements.pop()) {
+      return;
+    }
     // With more than one object on the stack, the top object is a child attached to the one below.
     // The last object left is the root and becomes configuredObject. Failures when attaching a
     // child are only logged, never thrown, unlike attribute failures.
@@ -511,11 +516,12 @@ public class XMLConfigurationContext extends DefaultHandler {
 
     try {
       // Only the highest-priority name found on the class is considered. Among its overloads, the
-      // first single-parameter method whose parameter type accepts the argument wins.
+      // first single-parameter method whose parameter type accepts the argument wins. With none,
+      // null is returned and endElement logs the names it tried.
       Method match = firstArgumentMatch(classToSearch, nameMatches, argument);
       return match;
     } catch (IllegalArgumentException e) {
-      throw new IllegalArgumentException("No matching method found on class " + classToSearch, e);
+      return null;
     }
   }
 
@@ -535,7 +541,7 @@ public class XMLConfigurationContext extends DefaultHandler {
   private List<Method> allNameMatches(Class classToSearch, List<String> potentialMatches) {
     List<Method> allMatches = new ArrayList<Method>();
 
-    if (potentialMatches != null) {
+    if (potentialMatches != null && !potentialMatches.isEmpty()) {
       // only methods named like the highest priority match are collected
       for (int i = 0; i < classToSearch.getMethods().length; i++) {
         // Only the first potential match is used, so lower-priority names are never tried even

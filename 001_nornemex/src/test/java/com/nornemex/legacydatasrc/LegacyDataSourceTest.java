@@ -1,6 +1,7 @@
 package com.nornemex.legacydatasrc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,8 @@ import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,6 +73,15 @@ class LegacyDataSourceTest
             assertEquals("message 0 256 1 provider", pair.consumerEvents.await("message"));
             assertTrue(pair.consumer.isPeerUp(0));
         }
+    }
+
+    @Test
+    void aQueueWithNoSenderRunningShutsDownWithItsMessagesLeft()
+    {
+        MessageQueue queue = new MessageQueue(null, 200, 0, null, Logger.getAnonymousLogger());
+        queue.addToWriteQueue(new DSHeartbeat((short) 30).toBytes());
+        assertTimeoutPreemptively(Duration.ofSeconds(5), queue::shutdown);
+        assertEquals(1, queue.getCurrentWriteQueueSize());
     }
 
     private static String jLogCat(String argument, InputStream in) throws Exception

@@ -1,5 +1,6 @@
 package com.nornemex.legacydatasrc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -134,11 +135,15 @@ class PacketEncodingTest {
         assertEquals(-1, heartbeat.getPeriod());
         assertEquals(0, heartbeat.getFlags());
 
-        DSMap map = new DSMap(dataSource, body(DSFactory.createDSMap(dataSource, "/M", "/N").toBytes(), MessageType.DS_MAP));
+        byte[] mapBytes = DSFactory.createDSMap(dataSource, "/M", "/N").toBytes();
+        DSMap map = new DSMap(dataSource, body(mapBytes, MessageType.DS_MAP));
         assertEquals("/M /N", map.getSubject() + " " + map.getMapping());
+        // a received map serialises as it was sent
+        assertArrayEquals(mapBytes, map.toBytes());
 
-        DSInfo info = new DSInfo(body(new DSInfo("peer", 2, 0, 3, "label").toBytes(), MessageType.DS_PEERINFO));
+        DSInfo info = new DSInfo(body(new DSInfo("peer", 2, 0, 3, "label", List.of("a", "", "b")).toBytes(), MessageType.DS_PEERINFO));
         assertEquals("peer 2 3 label", info.getName() + " " + info.getType() + " " + info.getId() + " " + info.getData());
+        assertEquals(List.of("a", "", "b"), info.getExtraVals());
     }
 
     @Test

@@ -394,8 +394,9 @@ public class LatencyChainSimpleImpl implements LatencyChain
             //Calculate the time difference
             long initTimeStampValue = Long.parseLong(initTimeStampStringValue);
             diff = now - initTimeStampValue;
-            //Add field names and time stamp deltas to lists.
-            addLatencyGeneric(data, applicationName, event, diff);
+            //Add field names and time stamp deltas to lists. A measured -1 (an init timestamp 1 ms
+            //ahead of this clock) would ask the overload to measure again, so it goes in as 0.
+            addLatencyGeneric(data, applicationName, event, diff == -1 ? 0 : diff);
         }
     }
 

@@ -10,20 +10,20 @@ import java.util.logging.Level;
  */
 public class LogRotatorWithSuffix {
     
-    private static final long MILLISEC_IN_MIN = 60L * 1000L;
+    private static final long MILLISEC_IN_SEC = 1000L;
 
     private ErrorHandler logger;
     private String baseFileName;
     private final String logSuffix;
-    private final long logOffsetInMin;
+    private final long logOffsetInSec;
     private DateFactory dateFactory;
     private Strftime formatter;
 
-    public LogRotatorWithSuffix(ErrorHandler logger, String baseFileName, String logSuffix, long logOffsetInMin, DateFactory dateFactory) {
+    public LogRotatorWithSuffix(ErrorHandler logger, String baseFileName, String logSuffix, long logOffsetInSec, DateFactory dateFactory) {
         this.logger = logger;
         this.baseFileName = baseFileName;
         this.logSuffix = logSuffix;
-        this.logOffsetInMin = logOffsetInMin;
+        this.logOffsetInSec = logOffsetInSec;
         this.dateFactory = dateFactory;
         formatter = new Strftime(logSuffix);
     }
@@ -32,8 +32,8 @@ public class LogRotatorWithSuffix {
         return logSuffix;
     }
     
-    public long getLogOffsetInMin() {
-        return logOffsetInMin;
+    public long getLogOffsetInSec() {
+        return logOffsetInSec;
     }
     
     public void rotateLogs() {
@@ -58,10 +58,11 @@ public class LogRotatorWithSuffix {
     
     public String getExpandedLogSuffix() {
         Date date = dateFactory.getCurrentDate();
-        // Shifts the date back so the suffix names the period just ended. Example: offset 60 at
-        // 00:00 formats 23:00 of the previous day.
-        if (logOffsetInMin > 0) {
-            date = new Date(date.getTime() - MILLISEC_IN_MIN * logOffsetInMin);
+        // Shifts the date back so the suffix names the period just ended. The offset is in
+        // seconds, as its creators give it. Example: offset 3600 at 00:00 formats 23:00 of the
+        // previous day.
+        if (logOffsetInSec > 0) {
+            date = new Date(date.getTime() - MILLISEC_IN_SEC * logOffsetInSec);
         }
         return formatter.format(date);
     }

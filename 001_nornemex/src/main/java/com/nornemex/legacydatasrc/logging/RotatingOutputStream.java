@@ -135,8 +135,12 @@ public class RotatingOutputStream extends OutputStream {
     @Deprecated
     private synchronized void rotate() {
         try {
-            out.flush();
-            out.close();
+            // The old file is closed even when the flush fails.
+            try {
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             logger.error(Level.WARNING, "Error occured while closing log file. Attempting to continue log roll: " + e);
         }
@@ -265,6 +269,10 @@ public class RotatingOutputStream extends OutputStream {
     @Override
     @Deprecated
     public synchronized void close() throws IOException {
+        // A time-rotated stream stops its timer, so no rotation reopens the file after the close.
+        if (timer != null) {
+            timer.cancel();
+        }
         logFileLock.unlock();
         out.close();
     }

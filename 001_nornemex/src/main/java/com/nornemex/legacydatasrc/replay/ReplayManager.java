@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -84,68 +85,78 @@ public class ReplayManager {
                 throw new ReplayException("Could not locate file: " + fileName);
             }
         } else {
-            while (true) {
-                type = 0;
-                len = 0;
-                logEntry = null;
-                message = null;
-                // Each record holds a 28-byte fixed header that carries the type and the length,
-                // then the variable header part, and finally that many message bytes. A file
-                // header (80 bytes) may stand in place of a record.
-                logEntryBytes = new byte[28];
+            try {
+                while (true) {
+                    type = 0;
+                    len = 0;
+                    logEntry = null;
+                    message = null;
+                    // Each record holds a 28-byte fixed header that carries the type and the length,
+                    // then the variable header part, and finally that many message bytes. A file
+                    // header (80 bytes) may stand in place of a record.
+                    logEntryBytes = new byte[28];
 
-                try {
-                    // For a file stream, zero available bytes means end of file, and the loop
-                    // ends. A record cut short makes readFully throw.
-                    if (in.available() != 0) {
-                        in.readFully(logEntryBytes);
-                        if (new String(logEntryBytes).startsWith(LOG_HEADER)) {
-                            in.skipBytes(PacketLogImpl.HEADER_SIZE - logEntryBytes.length);
-                            continue;
-                        }
-                        logEntry = new PacketLogEntry();
-                        logEntry.parseFixed(logEntryBytes);
-                        logEntry.parseVariable(in);
-                        type = logEntry.getType();
-                        len = logEntry.getLength();
-
-                        if (type == -1) {
-                            throw new ReplayException("Log packet type failure");
-                        } else {
-                            // A zero length leaves message null, and null is what DSDataImpl
-                            // receives.
-                            if (len != 0) {
-                                message = new byte[len];
-                                in.readFully(message);
-                            }
-
-                            // Sent packets are logged too; only the received ones are replayed.
-                            if (logEntry.getDir() != '<') {
+                    try {
+                        // For a file stream, zero available bytes means end of file, and the loop
+                        // ends. A record cut short makes readFully throw.
+                        if (in.available() != 0) {
+                            in.readFully(logEntryBytes);
+                            if (new String(logEntryBytes).startsWith(LOG_HEADER)) {
+                                in.skipBytes(PacketLogImpl.HEADER_SIZE - logEntryBytes.length);
                                 continue;
                             }
-                            switch (type) {
-                                case DS_DATAUPDATE:
-                                    replayer.replay(logEntry, new DSDataImpl(null, message, false), updateListener);
-                                    break;
+                            logEntry = new PacketLogEntry();
+                            logEntry.parseFixed(logEntryBytes);
+                            logEntry.parseVariable(in);
+                            type = logEntry.getType();
+                            len = logEntry.getLength();
 
-                                case DS_DATAUPDATE2:
-                                    replayer.replay(logEntry, new DSDataImpl(null, message, true), updateListener);
-                                    break;
+                            if (type == -1) {
+                                throw new ReplayException("Log packet type failure");
+                            } else {
+                                // A zero length leaves message null, and null is what DSDataImpl
+                                // receives.
+                                if (len != 0) {
+                                    message = new byte[len];
+                                    in.readFully(message);
+                                }
 
-                                // The message bytes of an unknown type have already been read, so
-                                // the next record still starts at the right offset.
-                                default:
+                                // Sent packets are logged too; only the received ones are replayed.
+                                if (logEntry.getDir() != '<') {
+                                    continue;
+                                }
+                                switch (type) {
+                                    case DS_DATAUPDATE:
+                                        replayer.replay(logEntry, new DSDataImpl(null, message, false), updateListener);
+                                        break;
 
-                                    break;
+                                    case DS_DATAUPDATE2:
+                                        replayer.replay(logEntry, new DSDataImpl(null, message, true), updateListener);
+                                        break;
+
+                                    // The message bytes of an unknown type have already been read, so
+                                    // the next record still starts at the right offset.
+                                    default:
+
+                                        break;
+                                }
                             }
+                        } else {
+                            break;
                         }
-                    } else {
-                        break;
+                    } catch (IOException ioe) {
+                        // Only the text of the IOException is kept; its stack trace is lost.
+                        throw new ReplayException(ioe.toString());
                     }
-                } catch (IOException ioe) {
-                    // Only the text of the IOException is kept; its stack trace is lost.
-                    throw new ReplayException(ioe.toString());
                 }
+            } finally {
+                // The file is closed however the replay ends. A later replay without a new file
+                // name then finds nothing left, as at the end of the file.
+                try {
+                    in.close();
+                } catch (IOException ignore) {
+                }
+                in = new DataInputStream(InputStream.nullInputStream());
             }
         }
     }

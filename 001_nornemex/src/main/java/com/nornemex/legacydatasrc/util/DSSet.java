@@ -51,8 +51,8 @@ public class DSSet implements DSSetI
         synchronized (lock)
         {
             // Turns on the bit for index i and leaves the others alone, so index 3 turns 0b0001
-            // into 0b1001.
-            this.bitSet |= (long) (1 << (long) i);
+            // into 0b1001. The shift is made on a long, so index 31 sets that bit alone.
+            this.bitSet |= 1L << i;
         }
     }
 
@@ -67,7 +67,7 @@ public class DSSet implements DSSetI
         synchronized (lock)
         {
             // Turns off only the bit for index i, so clearing index 0 on 0b1001 leaves 0b1000.
-            this.bitSet &= ~(1 << (long) i);
+            this.bitSet &= ~(1L << i);
         }
     }
 
@@ -82,7 +82,7 @@ public class DSSet implements DSSetI
     {
         synchronized (lock)
         {
-            return 0 != (bitSet & (1 << i));
+            return 0 != (bitSet & (1L << i));
         }
     }
 

@@ -1,11 +1,15 @@
 package com.nornemex.legacydatasrc.replay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.nornemex.legacydatasrc.DSDataImpl;
 import com.nornemex.legacydatasrc.DSUpdateListener;
 import com.nornemex.legacydatasrc.LegacyPair;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,5 +47,19 @@ class ReplayManagerTest
         replayManager.replay(listener, providerLog.toString());
         replayManager.replaySelected(listener, consumerLog.toString(), "B", 22, "b");
         assertEquals(List.of("0 A a", "0 B b", "0 B b"), replayed);
+        // and leave none of the logs open
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd")))
+        {
+            for (Path fd : fds)
+            {
+                try
+                {
+                    assertFalse(Files.readSymbolicLink(fd).startsWith(dir), fd.toString());
+                }
+                catch (IOException closedMeanwhile)
+                {
+                }
+            }
+        }
     }
 }

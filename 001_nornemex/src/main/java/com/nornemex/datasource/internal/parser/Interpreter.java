@@ -53,7 +53,8 @@ public class Interpreter implements ConfigParserConstants {
 
     /**
      * With dumping on, each call writes a file named after the config file in the dump directory.
-     * If the file can't be opened, the trace is printed and interpretation goes on.
+     * If the file can't be opened, the trace is printed and interpretation goes on without a dump.
+     * The dump file is closed however interpretation ends.
      */
     public Attribute interpretTextFile(ConfigFileContext fileContext) throws InterpreterException {
         if (dumpEnabled) {
@@ -64,9 +65,12 @@ public class Interpreter implements ConfigParserConstants {
             }
         }
 
-        interpretTextFile(rootAttribute, fileContext);
-        if (dumpWriter != null) {
-            dumpWriter.close();
+        try {
+            interpretTextFile(rootAttribute, fileContext);
+        } finally {
+            if (dumpWriter != null) {
+                dumpWriter.close();
+            }
         }
         return rootAttribute;
     }
@@ -93,7 +97,8 @@ public class Interpreter implements ConfigParserConstants {
         }
 
         // For the duration of this file, currentDir and "ccd" point at its directory, so relative
-        // includes inside it resolve there. Both are restored afterwards for the including file.
+        // includes inside it resolve there. Both are restored afterwards for the including file,
+        // also when the file fails.
         // A config string has no directory and keeps the current one (the working directory).
         ConfigFileContext oldConfigFileContext = currentConfigFileContext;
         String oldCurrentDir = currentDir;
@@ -103,11 +108,13 @@ public class Interpreter implements ConfigParserConstants {
         }
         variables.put("ccd", new Variable("ccd", currentDir));
 
-        interpretText(attribute, fileContext.getAbsolutePath(), text);
-
-        currentConfigFileContext = oldConfigFileContext;
-        currentDir = oldCurrentDir;
-        variables.put("ccd", new Variable("ccd", currentDir));
+        try {
+            interpretText(attribute, fileContext.getAbsolutePath(), text);
+        } finally {
+            currentConfigFileContext = oldConfigFileContext;
+            currentDir = oldCurrentDir;
+            variables.put("ccd", new Variable("ccd", currentDir));
+        }
     }
 
     void interpretText(MutableAttribute rootAttribute, String fileName, String text) throws InterpreterException {
@@ -737,7 +744,9 @@ public class Interpreter implements ConfigParserConstants {
      * is given.
      */
     private void dump(ASTNode node, String result) {
-        if (dumpEnabled) {
+        // Only a dump file that was opened is written; there is none when it could not be opened
+        // or before the first dumped file.
+        if (dumpEnabled && dumpWriter != null) {
             try {
                 int lineNumber = node.getToken().beginLine;
                 String header = "# " + currentConfigFileContext.getAbsolutePath() + ":" + lineNumber + " << ";

@@ -40,13 +40,20 @@ public class MutableAttribute implements Attribute
     {
 
         // A repeated child name is merged into the existing child. Its values are appended after
-        // the existing ones and its children are added to that child's list, so no duplicate entry
-        // is created.
+        // the existing ones and its children are moved to that child, so no duplicate entry is
+        // created here. The moved children are list entries (an included file numbers its own
+        // from the start), so each keeps its place even where its name is taken; by name the
+        // first is found.
         if (this.childrenNames.containsKey(mutableAttribute.getName()))
         {
             MutableAttribute dest = this.childrenNames.get(mutableAttribute.getName());
             dest.getValues().addAll(mutableAttribute.getValues());
-            dest.children.addAll(mutableAttribute.children);
+            for (MutableAttribute child : mutableAttribute.children)
+            {
+                dest.children.add(child);
+                dest.childrenNames.putIfAbsent(child.getName(), child);
+                child.setParent(dest);
+            }
         }
         else
         {

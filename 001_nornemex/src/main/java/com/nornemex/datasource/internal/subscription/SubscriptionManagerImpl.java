@@ -280,13 +280,16 @@ public class SubscriptionManagerImpl implements SubscriptionManager {
         // called.
         if (event.getStatus().equals(SubjectStatus.NotMapped)) {
             // While any active subscription counts the subject, a NotMapped status leaves it
-            // requested.
-            if (subscriptionCounts.containsKey(eventSubject)) { // active subscriptions still exist on the subject
-                return;
+            // requested. Counts and subscriptions are read under their locks, as other threads
+            // add and remove subscriptions.
+            synchronized (subscriptionCounts) {
+                if (subscriptionCounts.containsKey(eventSubject)) { // active subscriptions still exist on the subject
+                    return;
+                }
             }
             // Broadcast subscriptions have no count entry, so a matching subscription of any kind
             // also keeps the subject from being discarded.
-            for (InternalSubscription subscription : this.subscriptions) {
+            for (InternalSubscription subscription : getSubscriptionSnapshot()) {
                 if (subscription.match(eventSubject)) { // another subscription still matches the subject
                     return;
                 }

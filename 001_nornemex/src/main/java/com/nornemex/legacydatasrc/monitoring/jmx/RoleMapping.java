@@ -209,7 +209,8 @@ public class RoleMapping {
 
 
     class RoleHolder {
-        private boolean initialsed = false;
+        /** Volatile, so a thread that sees it set without the lock also sees the cache. */
+        private volatile boolean initialsed = false;
         private Set<RolePrincipal> cache;
         private final ObjectName objectName;
         private Lock lock = new ReentrantLock();
@@ -257,7 +258,8 @@ public class RoleMapping {
 
 
     class MethodRoleHolder {
-        private boolean initialsed = false;
+        /** Volatile, as in RoleHolder. */
+        private volatile boolean initialsed = false;
         private Map<String, Set<RolePrincipal>> cache;
         private final ObjectName objectName;
         private Lock lock = new ReentrantLock();

@@ -97,6 +97,19 @@ class InterpreterTest {
     }
 
     @Test
+    void includedListEntriesJoinTheListAndAreFoundByName() throws Exception {
+        MutableAttribute root = interpret("main.conf", "add-field LAST 6\ninclude-file fields.conf\n");
+        assertEquals(3, root.getChildByName("fieldList").getChildren().size());
+        assertEquals(List.of("ASK", "25"), values(root, "fieldList/field_2"));
+    }
+
+    @Test
+    void aDumpFileThatCannotBeOpenedLeavesTheConfigurationAsWithoutDumping() throws Exception {
+        interpreter.setDumpDir(dir.resolve("no-such-dir").toFile());
+        assertEquals(List.of("1"), values(interpret("main.conf", "define v 1\na ${v}\n"), "a"));
+    }
+
+    @Test
     void reportsErrorsWithFileAndLine() throws Exception {
         String[][] cases = {
                 {"a 1\nendif\n", "bad\\.conf:.*line 2,"},
