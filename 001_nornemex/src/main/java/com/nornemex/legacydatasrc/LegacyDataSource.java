@@ -313,8 +313,15 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 			if(fis.available() > 0)
 			{
 				// A null fields file name leads init to log a warning and keep the default
-				// FieldManagerImpl.
-				init(fis, fieldsConfigFile==null?null:new FileInputStream(fieldsConfigFile));
+				// FieldManagerImpl. A fields file that cannot be opened closes the configuration.
+				FileInputStream fieldsStream;
+				try {
+					fieldsStream = fieldsConfigFile==null?null:new FileInputStream(fieldsConfigFile);
+				} catch (FileNotFoundException e) {
+					fis.close();
+					throw e;
+				}
+				init(fis, fieldsStream);
 			}
 			else
 			{
@@ -578,6 +585,10 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 			// The XML holds no text configuration, so every lookup gives its default.
 			dataSourceConfiguration = new AttributeConfiguration(new MutableAttribute(null, "root"), name, workingDir,
 					getHostName()).getDataSourceConfiguration();
+		} catch (Throwable e) {
+			// init does not reach the fields stream below, so it is closed here.
+			try { if (fieldsConfigXmlStream != null) fieldsConfigXmlStream.close(); } catch (IOException ignore) { }
+			throw e;
 		} finally {
 			// The configuration stream is closed even when parsing fails. The temporary logger is
 			// removed here, before the fields file is read.
@@ -1486,9 +1497,12 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
         	fieldManagerConfig.addLogger(logger);
 			fieldManagerConfig.parse(fieldConfigXmlStream, null);
 		} catch (SAXException e) {
+			// A fields file that cannot be read leaves the field manager in place.
 			log(Level.CONFIG, "Failed to parse ");
+			return getFieldManager();
 		} catch (IOException e) {
 			log(Level.CONFIG, "Exception configuring field manager");
+			return getFieldManager();
 		}
 		return null == fieldManagerConfig ? null : (FieldManager) fieldManagerConfig.getConfiguredObject();
 	}

@@ -479,9 +479,10 @@ public class RequestDiscardOperations
             {
                 for(String subject : subjects)
                 {
-                    SubjectState state = getState(subject);
+                    // A subject never requested has no state, and none is made for it here.
+                    SubjectState state = subjectMap.get(subject);
                     // Subjects that others map to are not discarded directly.
-                    if(state.isSubscribed(peerIndex) && state.getChildren().isEmpty())
+                    if(state != null && state.isSubscribed(peerIndex) && state.getChildren().isEmpty())
                     {
                         result.get(peerIndex).add(subject);
                     }

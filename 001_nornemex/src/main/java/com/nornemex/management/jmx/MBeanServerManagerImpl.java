@@ -6,10 +6,11 @@ import com.nornemex.management.jmx.relations.RelationSetNotification.Notificatio
 import com.nornemex.management.jmx.relations.links.ObjectNameLinkImpl;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,10 +33,10 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     private final Logger logger;
 
     /**
-     * The number is taken as each notification is built. A failure later in the same call still
-     * uses up a number.
+     * The number is taken as each notification is built, atomically, as notifications come from
+     * several threads. A failure later in the same call still uses up a number.
      */
-    private long sequenceNumber = 0;
+    private final AtomicLong sequenceNumber = new AtomicLong();
     private final String mBeanKeyPrefix;
 
     MBeanServerManagerImpl(MBeanServer mBeanServer, String mBeanKeyPrefix, Logger logger) {
@@ -109,7 +110,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
             // newValue must not be null, because its class name becomes the attribute type. A null
             // value fails here and the error is only logged.
             Notification n = new AttributeChangeNotification(parentBean,
-                                  sequenceNumber++,
+                                  sequenceNumber.getAndIncrement(),
                                   System.currentTimeMillis(),
                                   attributeName + " changed",
                                   attributeName,
@@ -214,7 +215,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
             return relationSet;
         } else {
             throw new Exception("Can only add many relationships to One-Many RelationSet instances - " +
-                    "Relation Class Used: " + relation.getRelation().getClass().getName());
+                    "Relation Class Used: " + (relation.getRelation() == null ? null : relation.getRelation().getClass().getName()));
         }
     }
 
@@ -225,7 +226,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     private void sendRelationSetNotification(NotificationType type, String attributeName, JMXBeanWrapper parentBean,
                                              String parentBeanKey, String childBeanKey) throws MalformedObjectNameException {
         ObjectNameLinkImpl link = newRelationObjectLink(childBeanKey);
-        parentBean.sendNotification(new RelationSetNotification(type, new ObjectName(parentBeanKey), sequenceNumber++,
+        parentBean.sendNotification(new RelationSetNotification(type, new ObjectName(parentBeanKey), sequenceNumber.getAndIncrement(),
                 attributeName + " " + type.getType(), attributeName, link, link.getClass().getName()));
     }
 
@@ -289,13 +290,12 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     }
 
     /**
-     * The list for a name is created on its first registration. Listeners are called in the order
-     * they were added, and duplicates are allowed.
+     * The list for a name is created on its first registration; putIfAbsent keeps the one a
+     * concurrent first registration made. Listeners are called in the order they were added, and
+     * duplicates are allowed. The copy-on-write list can be notified while listeners are added.
      */
     public void registerLongAttributeChangedListener(String attributeName, LongAttributeListener longAttributeListener) {
-        if (!longChangedMap.containsKey(attributeName)) {
-            longChangedMap.put(attributeName, new ArrayList<LongAttributeListener>());
-        }
+        longChangedMap.putIfAbsent(attributeName, new CopyOnWriteArrayList<LongAttributeListener>());
         List<LongAttributeListener> longAttributeListeners = longChangedMap.get(attributeName);
         longAttributeListeners.add(longAttributeListener);
     }

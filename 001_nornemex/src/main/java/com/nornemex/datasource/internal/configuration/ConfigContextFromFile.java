@@ -93,15 +93,18 @@ public class ConfigContextFromFile implements ConfigFileContext {
     StringBuilder text = new StringBuilder();
 
     // FileReader decodes with the platform default charset. Each line is stored and re-joined with
-    // "\n", whatever the original line endings were.
+    // "\n", whatever the original line endings were. The file is closed even when a read fails.
     BufferedReader fileReader = new BufferedReader(new FileReader(configurationFile));
-    String line = fileReader.readLine();
-    while (line != null) {
-      lines.add(line);
-      text.append(line).append("\n");
-      line = fileReader.readLine();
+    try {
+      String line = fileReader.readLine();
+      while (line != null) {
+        lines.add(line);
+        text.append(line).append("\n");
+        line = fileReader.readLine();
+      }
+    } finally {
+      fileReader.close();
     }
-    fileReader.close();
     return text.toString();
   }
 

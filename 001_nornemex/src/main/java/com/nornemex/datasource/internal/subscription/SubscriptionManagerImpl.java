@@ -73,10 +73,10 @@ public class SubscriptionManagerImpl implements SubscriptionManager {
     public SubscriptionManagerImpl(DataSourceState state) {
         this.logger = state.getLogger();
         this.internalMessageFactory = state.getMessageFactory();
-        // From here on, updates, errors and statuses from the datasource are delivered to this
-        // manager.
-        state.getInternalDataSource().setUpdateListener(this);
         this.state = state;
+        // From here on, updates, errors and statuses from the datasource are delivered to this
+        // manager, so every field is set before.
+        state.getInternalDataSource().setUpdateListener(this);
     }
     
     /* (non-Javadoc)
@@ -110,9 +110,12 @@ public class SubscriptionManagerImpl implements SubscriptionManager {
     @Override
     public void addActiveSubscription(InternalActiveSubscription subscription) {
         synchronized(this.subscriptions) {
-            if (!this.subscriptions.contains(subscription)) {
-                this.subscriptions.add(subscription);
+            // A subscription already in the list is not counted again, as removing it decrements
+            // once.
+            if (this.subscriptions.contains(subscription)) {
+                return;
             }
+            this.subscriptions.add(subscription);
         }
         // Only the first active subscription on a subject requests it: the count goes from absent
         // to 1 and requestSubject is called. Later ones only raise the count, so two subscriptions

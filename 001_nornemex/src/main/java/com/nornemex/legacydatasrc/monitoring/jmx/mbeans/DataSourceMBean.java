@@ -6,6 +6,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanInfo;
@@ -97,8 +98,8 @@ public class DataSourceMBean extends SimpleDynamicMBean {
         Date result = new Date(0);
         if (toParse != null) {
             // SimpleDateFormat keeps mutable state, so a new one is built per call. MMM is read
-            // using the default locale's month names.
-            DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
+            // as the English month names the build writes, whatever the default locale.
+            DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm", Locale.ENGLISH);
 
             try {
                 result = format.parse(toParse);
