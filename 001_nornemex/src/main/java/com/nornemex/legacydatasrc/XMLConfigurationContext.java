@@ -271,9 +271,7 @@ public class XMLConfigurationContext extends DefaultHandler {
       try {
         instance = clazz.newInstance();
         logger.log(Level.CONFIG, "{0}Creating new instance of {1}", new Object[] { indent, clazz });
-      } catch (InstantiationException e1) {
-        throw new SAXException("Cannot create an instance of " + className, e1);
-      } catch (IllegalAccessException e1) {
+      } catch (InstantiationException | IllegalAccessException e1) {
         throw new SAXException("Cannot create an instance of " + className, e1);
       }
       // The new object is pushed before its attributes are set, so it sits on top of the stack

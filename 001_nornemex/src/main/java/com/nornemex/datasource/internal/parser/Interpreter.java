@@ -746,7 +746,7 @@ public class Interpreter implements ConfigParserConstants {
     private void dump(ASTNode node, String result) {
         // Only a dump file that was opened is written; there is none when it could not be opened
         // or before the first dumped file.
-        if (dumpEnabled && dumpWriter != null) {
+        if (dumpWriter != null) {
             try {
                 int lineNumber = node.getToken().beginLine;
                 String header = "# " + currentConfigFileContext.getAbsolutePath() + ":" + lineNumber + " << ";
