@@ -113,11 +113,11 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 	private int port = 0;
 	private int sslPort = 0;
 	/**
-	 * Despite the name, this holds milliseconds. setPeerConnectionTimeout multiplies its seconds
-	 * argument by 1000, so 30 is stored as 30000. Unset, a handshake read waits 30 s, so a
+	 * In milliseconds. setPeerConnectionTimeout multiplies its seconds argument by 1000, so 30 is
+	 * stored as 30000. Unset, a handshake read waits 30 s, so a
 	 * connection that never sends its handshake cannot hold the accept thread for ever.
 	 */
-	private int peerConnectionTimeoutSeconds = 30000;
+	private int peerConnectionTimeoutMillis = 30000;
 	
 	
 	private ServerSocket listeningSocket;
@@ -1077,7 +1077,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		log(Level.INFO, "Accepted socket connection from {0}", getSocketInfo(sock));
 		// The field already holds milliseconds, as setSoTimeout expects. Only a value of 0 set
 		// through setPeerConnectionTimeout lets the handshake read block indefinitely.
-		sock.setSoTimeout(peerConnectionTimeoutSeconds);
+		sock.setSoTimeout(peerConnectionTimeoutMillis);
 		boolean readPeerInfo = pendingPeer.readPending();
 		// The timeout applies only to reading the peer handshake. Resetting it to 0 stops an
 		// established connection from timing out while idle.
@@ -1588,7 +1588,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 	public int getPeerConnectionTimeout() {
 		// Returns the stored value in milliseconds, not the seconds that were passed to
 		// setPeerConnectionTimeout.
-		return peerConnectionTimeoutSeconds;
+		return peerConnectionTimeoutMillis;
 	}
 	
 	/**
@@ -1598,7 +1598,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 	 */
 	public void setPeerConnectionTimeout(int peerConnectionTimeout) {
 		// Seconds in, milliseconds stored: for example 5 becomes 5000.
-		this.peerConnectionTimeoutSeconds = peerConnectionTimeout*1000;
+		this.peerConnectionTimeoutMillis = peerConnectionTimeout*1000;
 	}
 
 	public UDPSignal getUDPSignal() {
