@@ -106,7 +106,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 	private static int sequence;
 	private final boolean isCustomLogger;
 	
-	private Attribute rootAttribute;;
+	private Attribute rootAttribute;
 	private String name = getClass().getName();
 	private String address = "localhost";
 	private String sslAddress = "localhost";
