@@ -1081,7 +1081,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		boolean readPeerInfo = pendingPeer.readPending();
 		// The timeout applies only to reading the peer handshake. Resetting it to 0 stops an
 		// established connection from timing out while idle.
-		sock.setSoTimeout(0);
+		sock.setSoTimeout(INFINITY);
 		if (!readPeerInfo) {
 			log(Level.INFO, "Rejected connection on socket {0} - unrecognised protocol / aborted connection", getSocketInfo(sock));
 		}
