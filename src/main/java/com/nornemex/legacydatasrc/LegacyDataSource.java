@@ -934,8 +934,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 
 	private void startPeers() {
 		for (Peer peer : peers) {
-			// flag 8 is NOCONNECT
-			boolean shouldConnectPeerOnStartup = (peer.getFlags() & 8) == 0;
+			boolean shouldConnectPeerOnStartup = (peer.getFlags() & PeerInfo.F_NOCONNECT) == 0;
 			if (shouldConnectPeerOnStartup){
 				peer.connect();
 			}else{
