@@ -601,8 +601,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		} else {
 			try
 			{
-				FieldManager fm = configureFieldManagerUsingXMLStream(fieldsConfigXmlStream);
-				setFieldManager(fm);
+				setFieldManager(configureFieldManagerUsingXMLStream(fieldsConfigXmlStream));
 			}
 			finally
 			{
