@@ -388,7 +388,7 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 
 	private void initialise(PendingPeer pendingPeer) {
 		// The handshake packet is logged as an incoming type 5 (info) packet.
-		writeIncomingMessageToPacketLog(5, pendingPeer.getMessage());
+		writeIncomingMessageToPacketLog(MessageType.DS_PEERINFO, pendingPeer.getMessage());
 		heartbeat.startHeartbeatTimeout();
 		setRemote(pendingPeer.getPeerInfo());
 		dataSource.setPeerUp(peerNumber);
@@ -642,15 +642,15 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 			// Any received packet restarts the panic timeout, not only heartbeats.
 			heartbeat.startPanicTimeout();
 			switch (type){
-				case 3 : parseRequest(message); break;
-				case 4 : parseDiscard(message); break;
-				case 1: parseUpdate(message); break;
-				case 8: parseUpdate2(message); break;
-				case 9: parseMap(message); break;
-				case 6: parseStatus(message); break;
-				case 5: parseInfo(message); break;
-				case 7: parseHeartbeat(message); break;
-				case 2 : parseNoData(message); break;
+				case MessageType.DS_SUBJREQ : parseRequest(message); break;
+				case MessageType.DS_SUBJDSC : parseDiscard(message); break;
+				case MessageType.DS_DATAUPDATE: parseUpdate(message); break;
+				case MessageType.DS_DATAUPDATE2: parseUpdate2(message); break;
+				case MessageType.DS_MAP: parseMap(message); break;
+				case MessageType.DS_STATUS: parseStatus(message); break;
+				case MessageType.DS_PEERINFO: parseInfo(message); break;
+				case MessageType.DS_HEARTBEAT: parseHeartbeat(message); break;
+				case MessageType.DS_NODATA : parseNoData(message); break;
 				default: log(Level.SEVERE, "Peer {0} Received Unknown Broadcast", remote.getIdAndLabel());
 			}
 		} catch (Throwable e){
