@@ -691,7 +691,7 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 	private void parseInfo(byte[] message){
 		DSInfo dsInfo = new DSInfo(message);
 		// Only type 256 info packets on a connected peer are passed on; anything else is logged.
-		if (connected && dsInfo.getType() == 256){
+		if (connected && dsInfo.getType() == PeerInfo.T_MSG){
 			dataSource.receiveMessage(peerNumber, dsInfo.getFlags(), dsInfo.getVal(), dsInfo.getData());
 		} else {
 			log(Level.SEVERE, "Peer {0} Received Unknown info message {1} " ,remote.getIdAndLabel(), dsInfo);
