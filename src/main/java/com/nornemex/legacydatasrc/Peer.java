@@ -87,7 +87,7 @@ public class Peer implements MonitorableContainer , TimerEnumerator {
 		local = new PeerInfo(dataSource.getName());
 		remote = new PeerInfo("src-"+num);
 		logger = dataSource.getLogger();
-		messageQueue = new MessageQueue(null, 200, num, packetLog, logger);
+		messageQueue = new MessageQueue(null, MessageQueue.DEFAULT_QUEUE_SIZE, num, packetLog, logger);
 		// No output stream until a connection is set up, so packets passed to send are only
 		// queued.
 		messageQueue.setOutputStream(null);
