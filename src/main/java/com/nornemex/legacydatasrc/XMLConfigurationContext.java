@@ -516,8 +516,7 @@ public class XMLConfigurationContext extends DefaultHandler {
       // Only the highest-priority name found on the class is considered. Among its overloads, the
       // first single-parameter method whose parameter type accepts the argument wins. With none,
       // null is returned and endElement logs the names it tried.
-      Method match = firstArgumentMatch(classToSearch, nameMatches, argument);
-      return match;
+      return firstArgumentMatch(classToSearch, nameMatches, argument);
     } catch (IllegalArgumentException e) {
       return null;
     }
