@@ -433,7 +433,6 @@ public class XMLConfigurationContext extends DefaultHandler {
   public void endElement(String namespaceURI, String sName, String qName) throws SAXException {
     logger.log(Level.CONFIG, "End namespaceURI=" + namespaceURI + " sName=" + sName + " qName=" + qName + " objectStack=" + objectStack.size());
     endElementLogger(namespaceURI, sName, qName);
-    final String passedInElementName = qName;
     Method m = null;
     // An element that startElement ignored for want of a className has nothing on the stack.
     if (!ignoredElements.isEmpty() && ignoredElements.pop()) {
@@ -449,7 +448,7 @@ public class XMLConfigurationContext extends DefaultHandler {
       // Example: element "listener" with class a.b.FooImpl implementing a.b.Foo gives addListener,
       // setListener, addFooImpl, setFooImpl, addFoo, setFoo, in that priority order. getInterfaces
       // lists only interfaces declared directly on the class.
-      String[] methodsToTry = generateAddAndSetMethods(passedInElementName, child.getClass());
+      String[] methodsToTry = generateAddAndSetMethods(qName, child.getClass());
       m = findMethod(methodsToTry, parent.getClass(), child);
       if (m != null) {
         // invoke the method as per our assumptions
