@@ -69,7 +69,7 @@ public interface ConfigurableDatasource {
     /**
      * Only creates the peer; addPeer is the separate step that hands it to this datasource.
      */
-    public Peer createPeer(int address);
+    public Peer createPeer(int peerIndex);
 
     public void addPeer(Peer peer);
 
