@@ -20,46 +20,46 @@ public interface DSFactoryProvider {
 
     /**
      * Factory kept for legacy callers. Every method except createDSField takes a LegacyDataSource
-     * and a subject, and the overloads of one kind differ only in the extra sequence, sendseq,
-     * user or flag arguments.
+     * and a subject, and the overloads of one kind differ only in the extra type, user or flag
+     * arguments.
      */
     @Deprecated
     DSData createDSData(LegacyDataSource dataSource, String subject);
 
     @Deprecated
     DSData createDSData(LegacyDataSource dataSource, String subject,
-                        int sequence);
+                        int type);
 
     @Deprecated
     DSData createDSData(LegacyDataSource dataSource, String subject,
-                        int sequence, int sendseq);
+                        int type, int flags);
 
     @Deprecated
-    DSPage createDSPage(LegacyDataSource dataSource, int startRow, int rowWidth, String subject, String columns, int sequence);
+    DSPage createDSPage(LegacyDataSource dataSource, int rows, int cols, String rowHeaderSubject, String colHeaderSubject, int defaultPageType);
 
     @Deprecated
     DSRecord createDSRecord(LegacyDataSource dataSource, String subject);
 
     @Deprecated
-    DSRecord createDSRecord(LegacyDataSource dataSource, String subject, int sequence);
+    DSRecord createDSRecord(LegacyDataSource dataSource, String subject, int flags);
 
     @Deprecated
     DSNews createDSNews(LegacyDataSource dataSource, String subject, int flags);
 
     @Deprecated
-    DSStory createDSStory(LegacyDataSource dataSource, String subject, int storytype);
+    DSStory createDSStory(LegacyDataSource dataSource, String subject, int numAddedEntities);
 
     @Deprecated
     DSContainer createDSContainer(LegacyDataSource dataSource, String subject);
 
     @Deprecated
-    DSContainer createDSContainer(LegacyDataSource dataSource, String subject, int sequence);
+    DSContainer createDSContainer(LegacyDataSource dataSource, String subject, int flags);
 
     @Deprecated
-    DSNoData createDSNoData(LegacyDataSource dataSource, String subject, int sequence);
+    DSNoData createDSNoData(LegacyDataSource dataSource, String subject, int flags);
 
     @Deprecated
-    DSStatus createDSStatus(LegacyDataSource dataSource, String subject, int statuscode, int sequence, String statustext);
+    DSStatus createDSStatus(LegacyDataSource dataSource, String subject, int flags, int statusCode, String statusText);
 
     /**
      * The only method keyed by a FieldManager and a numeric field id rather than by a data source
@@ -69,8 +69,8 @@ public interface DSFactoryProvider {
     DSField createDSField(FieldManager fieldManager, int id, String value);
 
     /**
-     * Plain and global permissions share four argument shapes: subject alone, with a sequence,
-     * with a user, or with both user and sequence.
+     * Plain and global permissions share four argument shapes: subject alone, with flags, with a
+     * user, or with both user and flags.
      */
     @Deprecated
     DSPermission createDSPermission(LegacyDataSource dataSource, String subject,
@@ -78,21 +78,21 @@ public interface DSFactoryProvider {
 
     @Deprecated
     DSPermission createDSPermission(LegacyDataSource dataSource, String subject,
-                                    String user, int sequence);
+                                    String user, int flags);
 
     @Deprecated
     DSPermission createDSPermission(LegacyDataSource dataSource, String subject);
 
     @Deprecated
     DSPermission createDSPermission(LegacyDataSource dataSource, String subject,
-                                    int sequence);
+                                    int flags);
 
     @Deprecated
     DSPermission createGlobalDSPermission(LegacyDataSource dataSource, String subject);
 
     @Deprecated
     DSPermission createGlobalDSPermission(LegacyDataSource dataSource, String subject,
-                                          int sequence);
+                                          int flags);
 
     @Deprecated
     DSPermission createGlobalDSPermission(LegacyDataSource dataSource, String subject,
@@ -100,7 +100,7 @@ public interface DSFactoryProvider {
 
     @Deprecated
     DSPermission createGlobalDSPermission(LegacyDataSource dataSource, String subject,
-                                          String user, int sequence);
+                                          String user, int flags);
 
     /**
      * Creates an DSMap object, which will be send to the legacy adapter when send() is called
