@@ -13,7 +13,7 @@ import com.nornemex.datasrc.interfaces.DSStatus;
 import com.nornemex.datasrc.interfaces.DSStory;
 
 /**
- * The {@link com.nornemex.datasrc.interfaces.DSFactory factory} for creating all objects which implement an interface in the {@code com.nornemex.datasrc.interfaces} package.
+ * The {@link DSFactoryProvider factory} for creating all objects which implement an interface in the {@code com.nornemex.datasrc.interfaces} package.
  *
  * @see com.nornemex.datasrc.interfaces
  */
