@@ -118,7 +118,7 @@ public class DSMap implements DSSerializable, DSPacket {
     }
 
     int getMessageType() {
-        return 9;
+        return MessageType.DS_MAP;
     }
 
     int getMessageSize() {
@@ -178,12 +178,12 @@ public class DSMap implements DSSerializable, DSPacket {
     private void calculatePacketSize() throws IOException {
         if ((packetSize & SHORT_MASK) == 0) {
             dataArrayOut.writeShort(0);
-            dataArrayOut.writeShort(9);
+            dataArrayOut.writeShort(MessageType.DS_MAP);
             dataArrayOut.writeShort(packetSize);
 
         } else {
 
-            dataArrayOut.writeShort(9);
+            dataArrayOut.writeShort(MessageType.DS_MAP);
             packetSize |= INT_MASK;
             dataArrayOut.writeInt(packetSize);
             packetSize &= ~INT_MASK;
