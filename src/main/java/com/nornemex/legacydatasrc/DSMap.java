@@ -88,7 +88,7 @@ public class DSMap implements DSSerializable, DSPacket {
             // with the header.
             packetSize = getPacketSize();
             arrayOut.reset();
-            calculatePacketSize();
+            writeHeader();
 
             dataArrayOut.writeShort(version);
             dataArrayOut.writeShort(flags);
@@ -175,7 +175,7 @@ public class DSMap implements DSSerializable, DSPacket {
      * otherwise type 9 and a 32-bit size with the top bit set. The bit is cleared afterwards, so
      * getMessageSize returns the plain size.
      */
-    private void calculatePacketSize() throws IOException {
+    private void writeHeader() throws IOException {
         if ((packetSize & SHORT_MASK) == 0) {
             dataArrayOut.writeShort(0);
             dataArrayOut.writeShort(MessageType.DS_MAP);
