@@ -81,7 +81,6 @@ public class DSMap implements DSSerializable, DSPacket {
 
     @Override
     public synchronized byte[] toBytes() {
-        byte[] byteArray = null;
         try {
             // The size is computed before the header is written because the header carries it.
             // Subject "AB" and mapping "XYZ" give 2 + 2 + (2 + 2) + (2 + 3) = 13 body bytes, 19
@@ -99,9 +98,7 @@ public class DSMap implements DSSerializable, DSPacket {
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Exception ocurred while trying to serialise DSMap message", e);
         }
-        byteArray = arrayOut.toByteArray();
-
-        return byteArray;
+        return arrayOut.toByteArray();
     }
 
     @Override
@@ -134,8 +131,7 @@ public class DSMap implements DSSerializable, DSPacket {
      * Body size, without the six header bytes.
      */
     protected int getPacketSize() throws java.io.UnsupportedEncodingException {
-        int size = 0;
-        size = 2;
+        int size = 2;
         size += 2;
         size += getSizeFromString(this.subject);
         size += getSizeFromString(this.mapping);
@@ -147,9 +143,9 @@ public class DSMap implements DSSerializable, DSPacket {
     private String readStringAndLengthFromByteStream(LegacyDataSource dataSource, DataInputStream in) throws IOException,
             UnsupportedEncodingException {
         int len = PacketCodec.readLength(in);
-        byte[] subjectBuffer = new byte[len];
-        in.readFully(subjectBuffer);
-        String fieldAsString = new String(subjectBuffer, UTF_8);
+        byte[] buffer = new byte[len];
+        in.readFully(buffer);
+        String fieldAsString = new String(buffer, UTF_8);
         if (this.dataSource != null && null != dataSource.getPatternManager()) {
             fieldAsString = dataSource.getPatternManager().reverseMapName(fieldAsString);
         }
@@ -160,8 +156,8 @@ public class DSMap implements DSSerializable, DSPacket {
 
     private int getSizeFromString(String text) throws UnsupportedEncodingException {
         int size = 0;
-        int numberOfBytesInSizeField = text.getBytes(UTF_8).length;
-        if ((numberOfBytesInSizeField & SHORT_MASK) == 0) {
+        int byteCount = text.getBytes(UTF_8).length;
+        if ((byteCount & SHORT_MASK) == 0) {
             size += 2;
         } else {
             size += 4;
