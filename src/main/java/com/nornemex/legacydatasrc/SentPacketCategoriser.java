@@ -23,20 +23,20 @@ public abstract class SentPacketCategoriser
         {
             switch(getShortFromBytes(leftToParse, typeIndex))
             {
-                case 3:
+                case MessageType.DS_SUBJREQ:
                     categorisedAs("requests");
                     break;
-                case 4:
+                case MessageType.DS_SUBJDSC:
                     categorisedAs("discards");
                     break;
-                case 5:
+                case MessageType.DS_PEERINFO:
                     categorisedAs("info");
                     break;
                 // Types 1 and 8 both count as updates.
-                case 1:
+                case MessageType.DS_DATAUPDATE:
                     categorisedAs("updates");
                     break;
-                case 2:
+                case MessageType.DS_NODATA:
                     if(leftToParse.length >= 10)
                     {
                         // The nodata reason follows at offset 8
@@ -67,16 +67,16 @@ public abstract class SentPacketCategoriser
                         categorisationFailed(leftToParse);
                     }
                     break;
-                case 6:
+                case MessageType.DS_STATUS:
                     categorisedAs("status");
                     break;
-                case 7:
+                case MessageType.DS_HEARTBEAT:
                     categorisedAs("heartbeats");
                     break;
-                case 8:
+                case MessageType.DS_DATAUPDATE2:
                     categorisedAs("updates");
                     break;
-                case 9:
+                case MessageType.DS_MAP:
                     categorisedAs("mapping");
                     break;
                 default:
