@@ -406,7 +406,7 @@ public class RequestDiscardOperations
 	private boolean isActive(Peer peer)
 	{
 		// Bit 1 of the remote type marks an active peer
-		return (peer.getRemote().getType() & 1) == 1;
+		return (peer.getRemote().getType() & PeerInfo.T_ACTIVE) == PeerInfo.T_ACTIVE;
 	}
 
     public synchronized void peerChangedState(int peerIndex, int type)
