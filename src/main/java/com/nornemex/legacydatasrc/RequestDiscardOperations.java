@@ -3,6 +3,7 @@ package com.nornemex.legacydatasrc;
 import com.nornemex.datasource.internal.mapping.DSMappingListener;
 import com.nornemex.datasrc.fields.FieldManager;
 import com.nornemex.datasrc.interfaces.DSData;
+import com.nornemex.datasrc.interfaces.DSStatus;
 import com.nornemex.legacydatasrc.latencychain.DSLatency;
 import com.nornemex.legacydatasrc.latencychain.LatencyChainManager;
 
@@ -288,8 +289,8 @@ public class RequestDiscardOperations
         {
             if(dsStatusListener != null)
             {
-                log(Level.FINEST, "Entering client callback: DSStatusListener.receiveStatus() [num: {0}, name: {1}, flags: {2}, type: {3}, message: {4}]", new Object[]{peerIndex, underlyingSubject, 8, 0, ""});
-                dsStatusListener.receiveStatus(peerIndex, underlyingSubject, 8, 0, "");
+                log(Level.FINEST, "Entering client callback: DSStatusListener.receiveStatus() [num: {0}, name: {1}, flags: {2}, type: {3}, message: {4}]", new Object[]{peerIndex, underlyingSubject, DSStatus.S_NOTMAPPED, 0, ""});
+                dsStatusListener.receiveStatus(peerIndex, underlyingSubject, DSStatus.S_NOTMAPPED, 0, "");
                 log(Level.FINEST, "Exited client callback: DSStatusListener.receiveStatus()");
             }
         }
@@ -522,7 +523,7 @@ public class RequestDiscardOperations
                 if(mappingState.getChildren().isEmpty() && null != statusListener)
                 {
                     log(Level.FINEST, "Sending status for " + mapping + " (Not Mapped)");
-                    statusListener.receiveStatus(peerIndex, mapping, 8, 0, "");
+                    statusListener.receiveStatus(peerIndex, mapping, DSStatus.S_NOTMAPPED, 0, "");
                 }
             }
         }
@@ -637,7 +638,7 @@ public class RequestDiscardOperations
         DSStatusListener statusListener = dataSource.getDsStatusListener();
         if (null != statusListener && isMappedSubject(subjectState))
         {
-            statusListener.receiveStatus(0, subjectState.getParent(), 8, 0, "");
+            statusListener.receiveStatus(0, subjectState.getParent(), DSStatus.S_NOTMAPPED, 0, "");
         }
 
         if(subject.equals(mapping))
