@@ -24,7 +24,7 @@ class MessageQueue implements Runnable {
 	// Members...
 	//
 
-	private List<Object> writeQueue;	// The queue to which all messages are added
+	private List<byte[]> writeQueue;	// The queue to which all messages are added
 	private DataOutputStream out;	// The output stream
 
 	private int maxQueueSize;	// The maximum number of messages to hold in the queue
@@ -131,7 +131,7 @@ class MessageQueue implements Runnable {
 			// The check is made under the monitor the adders notify, so no notification falls between it and the wait.
 			//
 			synchronized (this) {
-				while (!terminated && (writeQueue.isEmpty() || (lastMessageSent != true && shouldLoop))) {
+				while (!terminated && (writeQueue.isEmpty() || (!lastMessageSent && shouldLoop))) {
 					// Wait on the primary monitor...
 					try {
 						wait();
@@ -147,7 +147,7 @@ class MessageQueue implements Runnable {
 			//
 			// Take the message at the head of the queue
 			//
-			byte[] message = (byte[])writeQueue.get(0);
+			byte[] message = writeQueue.get(0);
 
 			//
 			// Send it
