@@ -200,9 +200,9 @@ class DSInfo implements DSSerializable {
             val = in.readShort();
 
             len = in.readShort();
-            byte[] subjectBuffer = new byte[len];
-            in.readFully(subjectBuffer);
-            this.data = new String(subjectBuffer, UTF_8);
+            byte[] dataBuffer = new byte[len];
+            in.readFully(dataBuffer);
+            this.data = new String(dataBuffer, UTF_8);
 
             numExtraVals = in.readShort();
             extraVals = new ArrayList<String>(numExtraVals);
@@ -274,8 +274,8 @@ class DSInfo implements DSSerializable {
         // written; a null or empty one as a zero length, which reads back as "".
         if (extraVals != null && extraVals.size() > 0) {
             outstream.writeShort(extraVals.size());
-            for (String val : extraVals) {
-                byte[] valueAsBytes = val == null ? new byte[0] : val.getBytes("UTF-8");
+            for (String extraVal : extraVals) {
+                byte[] valueAsBytes = extraVal == null ? new byte[0] : extraVal.getBytes(UTF_8);
                 outstream.writeShort(valueAsBytes.length);
                 outstream.write(valueAsBytes);
             }
@@ -288,7 +288,7 @@ class DSInfo implements DSSerializable {
      * and no extras the result is 12 + 2 + 3 = 17.
      */
     @Deprecated
-    protected int getPacketSize() throws java.io.UnsupportedEncodingException {
+    protected int getPacketSize() throws UnsupportedEncodingException {
         int i = MIN_PACKET_SIZE;
         i += name.getBytes(UTF_8).length;
         if (data != null) {

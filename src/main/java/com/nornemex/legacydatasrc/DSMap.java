@@ -130,7 +130,7 @@ public class DSMap implements DSSerializable, DSPacket {
     /**
      * Body size, without the six header bytes.
      */
-    protected int getPacketSize() throws java.io.UnsupportedEncodingException {
+    protected int getPacketSize() throws UnsupportedEncodingException {
         int size = 2;
         size += 2;
         size += getSizeFromString(this.subject);
