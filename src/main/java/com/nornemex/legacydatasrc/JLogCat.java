@@ -79,7 +79,7 @@ public class JLogCat {
 			byte[] message = null;
 			// Every record, and the version header, starts with a 28-byte block. The end of input
 			// before its first byte ends the run; inside it, readFully throws EOFException.
-			byte[] logEntryBytes = new byte[28];
+			byte[] logEntryBytes = new byte[PacketLogEntry.FIXED_SIZE];
 			int first = in.read();
 			if (first == -1) {
 				break;
