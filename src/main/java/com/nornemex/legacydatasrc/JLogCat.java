@@ -233,7 +233,7 @@ public class JLogCat {
 		// Create a DSData directly, and extract information from it
 		// Used here to get the Hex values for the field flags
 		//
-		DSData dsData = new DSDataImpl(null, message, dsUpdate2);
+		DSDataImpl dsData = new DSDataImpl(null, message, dsUpdate2);
 
 		int count = dsData.count();
 		// Only an initial capacity: the buffer grows as needed, and a count of 0 is allowed.
@@ -243,7 +243,7 @@ public class JLogCat {
 		buffer.append(dsUpdate2 ? "2 " : " ");
 		buffer.append(logEntry.getIdOrLabel());
 		buffer.append(" ");
-		buffer.append(((DSDataImpl)dsData).getSequenceNumber());
+		buffer.append(dsData.getSequenceNumber());
 		buffer.append(" ");
 		buffer.append(dsData.getFlags());
 		buffer.append(" ");
@@ -254,7 +254,7 @@ public class JLogCat {
 		buffer.append(count);
 
 		for (int i = 0; i < count; i++) {
-			DSField field = ((DSDataImpl)dsData).getFieldByIndex(i);
+			DSField field = dsData.getFieldByIndex(i);
 
 			buffer.append(" ");
 
