@@ -3,7 +3,7 @@ package com.nornemex.legacydatasrc;
 public interface DSNoDataListener {
 	
 	/**
-	 * Receives a no-data notice for subject, with its type and sequence.
+	 * Receives a no-data notice for subject from the peer with the given index, with its flags.
 	 */
-	public void receiveNoData(int type, String subject, int sequence);
+	public void receiveNoData(int peerIndex, String subject, int flags);
 }

@@ -3,8 +3,9 @@ package com.nornemex.legacydatasrc;
 public interface DSStatusListener {
 	
 	/**
-	 * Receives a status for subject with its code, text, bitmap and sequence.
+	 * Receives a status for subject from the peer with the given index, with its flags, code and
+	 * text.
 	 */
-	public void receiveStatus(int statuscode, String subject, int bitmap, int sequence, String statusString);
+	public void receiveStatus(int peerIndex, String subject, int flags, int code, String message);
 
 }

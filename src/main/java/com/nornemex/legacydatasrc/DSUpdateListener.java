@@ -5,8 +5,8 @@ import com.nornemex.datasrc.interfaces.DSData;
 public interface DSUpdateListener {
 	
 	/**
-	 * Receives an update as DSData together with its bitmap.
+	 * Receives an update as DSData from the peer with the given index.
 	 */
-	public void receiveUpdate(int bitmap, DSData data);
+	public void receiveUpdate(int peerIndex, DSData data);
 
 }
