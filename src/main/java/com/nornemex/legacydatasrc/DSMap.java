@@ -81,14 +81,13 @@ public class DSMap implements DSSerializable, DSPacket {
 
     @Override
     public synchronized byte[] toBytes() {
-        byte[] byteArray = null;
         try {
             // The size is computed before the header is written because the header carries it.
             // Subject "AB" and mapping "XYZ" give 2 + 2 + (2 + 2) + (2 + 3) = 13 body bytes, 19
             // with the header.
             packetSize = getPacketSize();
             arrayOut.reset();
-            calculatePacketSize();
+            writeHeader();
 
             dataArrayOut.writeShort(version);
             dataArrayOut.writeShort(flags);
@@ -99,9 +98,7 @@ public class DSMap implements DSSerializable, DSPacket {
         } catch (IOException e) {
             logger.log(Level.SEVERE, "Exception ocurred while trying to serialise DSMap message", e);
         }
-        byteArray = arrayOut.toByteArray();
-
-        return byteArray;
+        return arrayOut.toByteArray();
     }
 
     @Override
@@ -118,7 +115,7 @@ public class DSMap implements DSSerializable, DSPacket {
     }
 
     int getMessageType() {
-        return 9;
+        return MessageType.DS_MAP;
     }
 
     int getMessageSize() {
@@ -133,9 +130,8 @@ public class DSMap implements DSSerializable, DSPacket {
     /**
      * Body size, without the six header bytes.
      */
-    protected int getPacketSize() throws java.io.UnsupportedEncodingException {
-        int size = 0;
-        size = 2;
+    protected int getPacketSize() throws UnsupportedEncodingException {
+        int size = 2;
         size += 2;
         size += getSizeFromString(this.subject);
         size += getSizeFromString(this.mapping);
@@ -147,9 +143,9 @@ public class DSMap implements DSSerializable, DSPacket {
     private String readStringAndLengthFromByteStream(LegacyDataSource dataSource, DataInputStream in) throws IOException,
             UnsupportedEncodingException {
         int len = PacketCodec.readLength(in);
-        byte[] subjectBuffer = new byte[len];
-        in.readFully(subjectBuffer);
-        String fieldAsString = new String(subjectBuffer, UTF_8);
+        byte[] buffer = new byte[len];
+        in.readFully(buffer);
+        String fieldAsString = new String(buffer, UTF_8);
         if (this.dataSource != null && null != dataSource.getPatternManager()) {
             fieldAsString = dataSource.getPatternManager().reverseMapName(fieldAsString);
         }
@@ -160,8 +156,8 @@ public class DSMap implements DSSerializable, DSPacket {
 
     private int getSizeFromString(String text) throws UnsupportedEncodingException {
         int size = 0;
-        int numberOfBytesInSizeField = text.getBytes(UTF_8).length;
-        if ((numberOfBytesInSizeField & SHORT_MASK) == 0) {
+        int byteCount = text.getBytes(UTF_8).length;
+        if ((byteCount & SHORT_MASK) == 0) {
             size += 2;
         } else {
             size += 4;
@@ -175,15 +171,15 @@ public class DSMap implements DSSerializable, DSPacket {
      * otherwise type 9 and a 32-bit size with the top bit set. The bit is cleared afterwards, so
      * getMessageSize returns the plain size.
      */
-    private void calculatePacketSize() throws IOException {
+    private void writeHeader() throws IOException {
         if ((packetSize & SHORT_MASK) == 0) {
             dataArrayOut.writeShort(0);
-            dataArrayOut.writeShort(9);
+            dataArrayOut.writeShort(MessageType.DS_MAP);
             dataArrayOut.writeShort(packetSize);
 
         } else {
 
-            dataArrayOut.writeShort(9);
+            dataArrayOut.writeShort(MessageType.DS_MAP);
             packetSize |= INT_MASK;
             dataArrayOut.writeInt(packetSize);
             packetSize &= ~INT_MASK;
