@@ -48,12 +48,12 @@ public class PacketLogEntry implements DSTypes
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bout);
         // Splits milliseconds into whole seconds and the remainder in microseconds: 1234567 ms
-        // gives s=1234 and ms=567000.
-        long ms = time % 1000L * 1000L;
+        // gives s=1234 and micros=567000.
+        long micros = time % 1000L * 1000L;
         long s = time / 1000L;
         // Seconds are truncated to 32 bits.
         out.writeInt((int) s);
-        out.writeInt((int) ms);
+        out.writeInt((int) micros);
         out.write(address);
         // '!' sits where older entries held the direction byte; parseVariable uses it to tell that
         // a variable part follows.
@@ -100,10 +100,10 @@ public class PacketLogEntry implements DSTypes
         // data must hold at least FIXED_SIZE bytes; pos restarts at 0 on every call.
         pos = 0;
         int s = readInt(data);
-        int ms = readInt(data);
+        int micros = readInt(data);
         // Reverses toBytes: 1234 s and 567000 microseconds give 1234567 ms. Multiplying by 1000L
         // keeps the seconds from overflowing int.
-        time = (s * 1000L) + (ms / 1000);
+        time = (s * 1000L) + (micros / 1000);
         System.arraycopy(data, pos, address, 0, 4);
         pos += 4;
         dir = data[pos];
