@@ -137,7 +137,7 @@ public class PacketLogCreator extends LogCreator
         {
             // A non-zero maxSize takes the size-based branch. Zero falls through to time-based
             // rotation, which uses the cycle period and the first-cycle delay.
-            if (neverRotate(maxSize))
+            if (rotatesBySize(maxSize))
             {
                 return new PacketLogImpl(applicationName, logger, fileName, numberOfFiles, rotateLogOnStartup, maxSize);
             }
@@ -153,7 +153,7 @@ public class PacketLogCreator extends LogCreator
     }
 
     // true when a maximum size is set, i.e. rotation is by size rather than by time
-    private boolean neverRotate(long maxSize)
+    private boolean rotatesBySize(long maxSize)
     {
         return maxSize != 0;
     }
