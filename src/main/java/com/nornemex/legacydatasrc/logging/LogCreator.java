@@ -50,8 +50,8 @@ public class LogCreator {
 
     @Deprecated
     protected String getFileName() {
-        validatePattenType();
-        validatePattenString();
+        validatePatternType();
+        validatePatternString();
 
         // Validation runs first so a null or unknown setting fails with a named message rather
         // than inside replace().
@@ -59,7 +59,7 @@ public class LogCreator {
     }
 
     @Deprecated
-    private void validatePattenType() {
+    private void validatePatternType() {
         throwIfNull(patternType, "patternType");
 
         if (!"text".equals(patternType) && !"date".equals(patternType)) {
@@ -68,17 +68,17 @@ public class LogCreator {
     }
 
     @Deprecated
-    private void validatePattenString() {
+    private void validatePatternString() {
         throwIfNull(patternString, "patternString");
     }
 
     @Deprecated
-    private String generateFileName(String pattenType, String patternString, String applicationName) {
+    private String generateFileName(String patternType, String patternString, String applicationName) {
         // In a date pattern every unquoted letter is a SimpleDateFormat field, so placeholders
         // such as %h must be quoted to survive to the replacement step.
-        if (pattenType.equals("date")) {
-            String dateFormatedPattern = formatDate(patternString);
-            return generateFileName(dateFormatedPattern, applicationName);
+        if (patternType.equals("date")) {
+            String dateFormattedPattern = formatDate(patternString);
+            return generateFileName(dateFormattedPattern, applicationName);
         } else {
             return generateFileName(patternString, applicationName);
         }
