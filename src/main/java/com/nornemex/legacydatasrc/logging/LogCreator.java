@@ -152,8 +152,7 @@ public class LogCreator {
      * Not range-checked; LogRotatorWithSuffix ignores values of zero or less.
      */
     protected long getOffset() {
-        long cycleOffset = parseLong(logCycleOffset, "logCycleOffset");
-        return cycleOffset;
+        return parseLong(logCycleOffset, "logCycleOffset");
     }
 
     @Deprecated
