@@ -74,7 +74,7 @@ public class PacketLogImpl implements PacketLog
      *            the number of files to roll through
      * @param logRotate
      *            set to <code>true</code> to rotate on startup
-     * @param timeToFirstCyclemS
+     * @param timeToFirstCycleMs
      *            the period of the first cycle of the rotation
      * @param cyclePeriodMs
      *            the period between cycles
@@ -83,14 +83,14 @@ public class PacketLogImpl implements PacketLog
      * @deprecated
      */
     @Deprecated
-    PacketLogImpl(String applicationName, Logger logger, String fileName, int numFiles, boolean logRotate, long timeToFirstCyclemS,
+    PacketLogImpl(String applicationName, Logger logger, String fileName, int numFiles, boolean logRotate, long timeToFirstCycleMs,
             long cyclePeriodMs) throws IOException
     {
         this.logger = logger;
         String header = getHeader(applicationName);
         ErrorHandler errorHandler = new LoggerErrorHandler(logger);
         this.logRotator = new RotatingOutputStream(errorHandler, header, fileName, numFiles, logRotate,
-                timeToFirstCyclemS, cyclePeriodMs);
+                timeToFirstCycleMs, cyclePeriodMs);
     }
 
     /**
@@ -102,7 +102,7 @@ public class PacketLogImpl implements PacketLog
      *            the logger to log from
      * @param fileName
      *            the name of the file
-     * @param timeToFirstCyclemS
+     * @param timeToFirstCycleMs
      *            the period of the first cycle of the rotation
      * @param cyclePeriodMs
      *            the period between cycles
@@ -115,7 +115,7 @@ public class PacketLogImpl implements PacketLog
      * @throws IOException
      *             to be thrown from the creation of {@link RotatingOutputStream}
      */
-    PacketLogImpl(String applicationName, Logger logger, String fileName, long timeToFirstCyclemS,
+    PacketLogImpl(String applicationName, Logger logger, String fileName, long timeToFirstCycleMs,
             long cyclePeriodMs, String suffix, long logCycleOffsetSecs) throws SecurityException,
                                                                               IOException
     {
@@ -123,7 +123,7 @@ public class PacketLogImpl implements PacketLog
         String header = getHeader(applicationName);
         ErrorHandler errorHandler = new LoggerErrorHandler(logger);
         this.logRotator = new RotatingOutputStream(errorHandler, header, fileName,
-            timeToFirstCyclemS, cyclePeriodMs, suffix, logCycleOffsetSecs);
+            timeToFirstCycleMs, cyclePeriodMs, suffix, logCycleOffsetSecs);
     }
     
     /**
