@@ -12,12 +12,11 @@ class PrefixPatternMapper implements PatternMapper {
     // Names shorter than the prefix can't match, and this check keeps substring from throwing on
     // them.
     if (name.length() >= pattern.prefix().length()) {
-      String tmpName = name.substring(0, pattern.prefix().length());
-      if (tmpName.equals(pattern.prefix())) {
+      String namePrefix = name.substring(0, pattern.prefix().length());
+      if (namePrefix.equals(pattern.prefix())) {
         // Only the text after the prefix is passed on. For example, prefix "/A/" and name "/A/X"
         // pass "X".
-        String s = Pattern.sprintf(pattern.pattern(), 0, name.substring(pattern.prefix().length()));
-        return s;
+        return Pattern.sprintf(pattern.pattern(), 0, name.substring(pattern.prefix().length()));
       }
     }
     return null;
