@@ -94,7 +94,7 @@ public class ReplayManager {
                     // Each record holds a 28-byte fixed header that carries the type and the length,
                     // then the variable header part, and finally that many message bytes. A file
                     // header (80 bytes) may stand in place of a record.
-                    logEntryBytes = new byte[28];
+                    logEntryBytes = new byte[PacketLogEntry.FIXED_SIZE];
 
                     try {
                         // For a file stream, zero available bytes means end of file, and the loop
