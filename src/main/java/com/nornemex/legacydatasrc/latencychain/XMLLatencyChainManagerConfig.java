@@ -10,8 +10,8 @@ import org.xml.sax.SAXException;
  */
 
 @Deprecated
-public class XMLLatencyChainManagerConfig extends com.nornemex.legacydatasrc.XMLConfigurationContext implements
-        com.nornemex.legacydatasrc.latencychain.XMLLatencyChainManagerTags
+public class XMLLatencyChainManagerConfig extends XMLConfigurationContext implements
+        XMLLatencyChainManagerTags
 {
 
     /**
