@@ -95,7 +95,7 @@ public class RoleMapping {
         boolean possibleDomainWildcard = objectName.getDomain().indexOf('.') != -1;
 
         if (roles == null && possibleDomainWildcard) {
-            roles = objectDefaultRoles.get(getNameStartinWithWildCard(objectName));
+            roles = objectDefaultRoles.get(getNameStartingWithWildCard(objectName));
         }
 
         if (roles == null && possibleDomainWildcard) {
@@ -121,7 +121,7 @@ public class RoleMapping {
         // The ending wildcard is the domain plus ':', which matches every object in that domain.
         endsWithWildcard = methodRoleMapping.get(getNameEndingWithWildCard(objectName));
         if (objectName.getDomain().indexOf('.') != -1) {
-            startsWithWildcard = methodRoleMapping.get(getNameStartinWithWildCard(objectName));
+            startsWithWildcard = methodRoleMapping.get(getNameStartingWithWildCard(objectName));
             startsAndEndsWithWildcard = methodRoleMapping.get(getNameStartingAndEndingWithWildCard(objectName));
         }
 
@@ -177,7 +177,7 @@ public class RoleMapping {
     /**
      * Should not be called with an invalid ObjectName
      */
-    String getNameStartinWithWildCard(ObjectName objectName) {
+    String getNameStartingWithWildCard(ObjectName objectName) {
         String fullName = objectName.toString();
         // Callers only use this when the domain contains a '.'. With no '.' in the name, indexOf
         // returns -1 and substring throws.
@@ -202,7 +202,7 @@ public class RoleMapping {
      * Should not be called with an invalid ObjectName
      */
     String getNameStartingAndEndingWithWildCard(ObjectName objectName) {
-        String nameStartingWithWildcard = getNameStartinWithWildCard(objectName);
+        String nameStartingWithWildcard = getNameStartingWithWildCard(objectName);
         // Keeps the text up to and including ':'. Example: ".nornemex:type=Foo" gives ".nornemex:".
         return nameStartingWithWildcard.substring(0, nameStartingWithWildcard.indexOf(':') + 1);
     }
@@ -210,7 +210,7 @@ public class RoleMapping {
 
     class RoleHolder {
         /** Volatile, so a thread that sees it set without the lock also sees the cache. */
-        private volatile boolean initialsed = false;
+        private volatile boolean initialised = false;
         private Set<RolePrincipal> cache;
         private final ObjectName objectName;
         private Lock lock = new ReentrantLock();
@@ -224,7 +224,7 @@ public class RoleMapping {
          * so only one thread runs the calculation.
          */
         Set<RolePrincipal> getRoles() {
-            if (initialsed) {
+            if (initialised) {
                 return getRolesFromCache();
             } else {
                 return getRolesInternal();
@@ -235,10 +235,10 @@ public class RoleMapping {
         private Set<RolePrincipal> getRolesInternal() {
             lock.lock();
             try {
-                if (!initialsed) {
+                if (!initialised) {
                     /** now we hold the lock */
                     this.cache = calculateObjectRoleFromRawData(objectName);
-                    initialsed = true;
+                    initialised = true;
                 }
             } finally {
                 lock.unlock();
@@ -259,7 +259,7 @@ public class RoleMapping {
 
     class MethodRoleHolder {
         /** Volatile, as in RoleHolder. */
-        private volatile boolean initialsed = false;
+        private volatile boolean initialised = false;
         private Map<String, Set<RolePrincipal>> cache;
         private final ObjectName objectName;
         private Lock lock = new ReentrantLock();
@@ -270,7 +270,7 @@ public class RoleMapping {
         }
 
         Set<RolePrincipal> getRoles(String methodName) {
-            if (initialsed) {
+            if (initialised) {
                 return getRolesFromCache(methodName);
             } else {
                 return getRolesInternal(methodName);
@@ -281,11 +281,11 @@ public class RoleMapping {
         private Set<RolePrincipal> getRolesInternal(String methodName) {
             lock.lock();
             try {
-                if (!initialsed) { // now we hold the lock
+                if (!initialised) { // now we hold the lock
                     // A null result means no method mapping matched this object, so every method
                     // uses the object's default roles.
                     this.cache = calculateRoleMappingsFromRawData(objectName);
-                    initialsed = true;
+                    initialised = true;
                 }
             } finally {
                 lock.unlock();
