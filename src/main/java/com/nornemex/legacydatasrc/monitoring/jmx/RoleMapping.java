@@ -126,7 +126,7 @@ public class RoleMapping {
         }
 
 
-        if (exactMatch == null && startsWithWildcard == null && endsWithWildcard == null & startsAndEndsWithWildcard == null) {
+        if (exactMatch == null && startsWithWildcard == null && endsWithWildcard == null && startsAndEndsWithWildcard == null) {
             // no method role mapping for this object, callers fall back to the default roles
             return null;
         }
