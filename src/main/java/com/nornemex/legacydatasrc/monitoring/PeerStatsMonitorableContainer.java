@@ -289,13 +289,13 @@ public class PeerStatsMonitorableContainer implements TimerEnumerator {
   private void createAggregator(MessageTypeDetails messageTypeDetails, Set<LongMonitorableAttribute> readCounters, Set<LongMonitorableAttribute> writeCounters) {
     // This serves whichever aggregate is passed in, the messages one as well as nodatas. For
     // example, it produces "messages-read-count".
-    AggregatingLongMonitorableAttribute noDataReadCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + READ_COUNT,
+    AggregatingLongMonitorableAttribute readCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + READ_COUNT,
                                                                                                                                       messageTypeDetails.descriptionPrefix + MESSAGES_IN, readCounters);
-    createResetAndRateMonitorables(noDataReadCountAggregator, messageTypeDetails, READ_RATE, READ_COUNT_SINCE_RESET, MESSAGES_IN_SINCE_RESET, MESSAGES_IN_RATE);
+    createResetAndRateMonitorables(readCountAggregator, messageTypeDetails, READ_RATE, READ_COUNT_SINCE_RESET, MESSAGES_IN_SINCE_RESET, MESSAGES_IN_RATE);
 
-    AggregatingLongMonitorableAttribute noDataWrittenCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + WRITTEN_COUNT,
+    AggregatingLongMonitorableAttribute writtenCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + WRITTEN_COUNT,
                                                                                                                                          messageTypeDetails.descriptionPrefix + MESSAGES_OUT, writeCounters);
-    createResetAndRateMonitorables(noDataWrittenCountAggregator, messageTypeDetails, WRITTEN_RATE, WRITTEN_COUNT_SINCE_RESET, MESSAGES_OUT_SINCE_RESET, MESSAGES_OUT_RATE);
+    createResetAndRateMonitorables(writtenCountAggregator, messageTypeDetails, WRITTEN_RATE, WRITTEN_COUNT_SINCE_RESET, MESSAGES_OUT_SINCE_RESET, MESSAGES_OUT_RATE);
   }
   // CHECKSTYLE:ON
 
