@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.management.MBeanOperationInfo;
+
 /**
  * A Holder class for all Monitorables for a single peer.
  */
@@ -427,7 +429,7 @@ public class PeerStatsMonitorableContainer implements TimerEnumerator {
   @Deprecated
   private void createOperations() {
     // The name must equal RESET_COUNTERS, because the invoker accepts only that action.
-    operations.put(RESET_COUNTERS, new InvokableOperation(RESET_COUNTERS, "Reset Counters", null, String.class.getName(), 1));
+    operations.put(RESET_COUNTERS, new InvokableOperation(RESET_COUNTERS, "Reset Counters", null, String.class.getName(), MBeanOperationInfo.ACTION));
   }
 
   /**
