@@ -556,18 +556,17 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
 
     private int getImpact(JMXBeanOperation aJMXBeanOperation)
     {
-        // These numbers equal the MBeanOperationInfo impact constants.
-        int impact = 3;// UNKNOWN
+        int impact = MBeanOperationInfo.UNKNOWN;
         switch (aJMXBeanOperation.impactType())
         {
         case INFO:
-            impact = 0;
+            impact = MBeanOperationInfo.INFO;
             break;
         case ACTION:
-            impact = 1;
+            impact = MBeanOperationInfo.ACTION;
             break;
         case ACTION_INFO:
-            impact = 2;
+            impact = MBeanOperationInfo.ACTION_INFO;
             break;
         default:
             break;
