@@ -166,7 +166,7 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
     private static final MBeanNotificationInfo[] NOTIFICATION_INFO =
     {
         new MBeanNotificationInfo(
-            new String[] { "jmx.attribute.change" },
+            new String[] { AttributeChangeNotification.ATTRIBUTE_CHANGE },
             AttributeChangeNotification.class.getName(),
             ATTRIBUTE_CHANGE_NOTIFICATION_DESCRIPTION
         ),
