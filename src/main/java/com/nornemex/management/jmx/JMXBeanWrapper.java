@@ -202,47 +202,47 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
      * Constructor for the JMXBeanWrapper, taking any class and introspecting to
      * create MBeanInfo
      * 
-     * @param aABean
+     * @param aBean
      *            the business/POJO to be wrapped into a mBean
      * @throws SecurityException
      * @throws IntrospectionException
      */
-    public JMXBeanWrapper(Object aABean) throws SecurityException, IntrospectionException
+    public JMXBeanWrapper(Object aBean) throws SecurityException, IntrospectionException
     {
         // The annotation check runs first, so an unannotated object fails with
         // IllegalArgumentException before any other reflection.
-        JMXBean jmxBean = getJMXBeanAnnotation(aABean);
+        JMXBean jmxBean = getJMXBeanAnnotation(aBean);
         // A missing or failing key method never stops construction; the key is used only in error
         // messages.
-        this.beanLogKey = getJMXMBeanKey(aABean);
+        this.beanLogKey = getJMXMBeanKey(aBean);
        
-        this.bean = aABean;
-        this.beanName = getBeanName(aABean, jmxBean);
+        this.bean = aBean;
+        this.beanName = getBeanName(aBean, jmxBean);
         this.beanDescription = jmxBean.description();
         // The attributes must be collected before updateBeanInfo, which reads both lists.
-        this.attributes = getBeanAttributeInfos(aABean);
-        this.operations = getBeanOperationInfos(aABean);
+        this.attributes = getBeanAttributeInfos(aBean);
+        this.operations = getBeanOperationInfos(aBean);
         updateBeanInfo();
     }
 
-    private JMXBean getJMXBeanAnnotation(Object aABean)
+    private JMXBean getJMXBeanAnnotation(Object aBean)
     {
-        JMXBean jmxBean = aABean.getClass().getAnnotation(JMXBean.class);
+        JMXBean jmxBean = aBean.getClass().getAnnotation(JMXBean.class);
         if (jmxBean == null)
         {
-            throw new IllegalArgumentException(aABean.getClass().getName() + 
+            throw new IllegalArgumentException(aBean.getClass().getName() + 
                 " not a JMXBean annotated class.");
         }
         return jmxBean;
     }
     
-    private String getJMXMBeanKey(Object aABean)
+    private String getJMXMBeanKey(Object aBean)
     {
         String result;
         try
         {
             // Wraps the key in quotes, so a key of abc is logged as 'abc'.
-            result = "'" + getJMXBeanKey(aABean) + "'";
+            result = "'" + getJMXBeanKey(aBean) + "'";
         }
         catch (Exception e)
         {
@@ -252,13 +252,13 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
         return result;
     }
     
-    private String getBeanName(Object aABean, JMXBean jmxBean)
+    private String getBeanName(Object aBean, JMXBean jmxBean)
     {
         String result;
         // The default empty className falls back to the fully qualified class name.
         if (jmxBean.className().equals(""))
         {
-            result = aABean.getClass().getName();
+            result = aBean.getClass().getName();
         }
         else
         {
