@@ -214,7 +214,7 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
         JMXBean jmxBean = getJMXBeanAnnotation(aBean);
         // A missing or failing key method never stops construction; the key is used only in error
         // messages.
-        this.beanLogKey = getJMXMBeanKey(aBean);
+        this.beanLogKey = getBeanLogKey(aBean);
        
         this.bean = aBean;
         this.beanName = getBeanName(aBean, jmxBean);
@@ -236,7 +236,7 @@ public class JMXBeanWrapper extends NotificationBroadcasterSupport implements Dy
         return jmxBean;
     }
     
-    private String getJMXMBeanKey(Object aBean)
+    private String getBeanLogKey(Object aBean)
     {
         String result;
         try
