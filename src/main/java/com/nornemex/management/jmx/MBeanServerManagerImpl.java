@@ -233,8 +233,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     private ObjectNameLinkImpl newRelationObjectLink(String childBeanName)
             throws MalformedObjectNameException {
         ObjectName childObjectName = new ObjectName(childBeanName);
-        ObjectNameLinkImpl relationObjectLink = new ObjectNameLinkImpl(childObjectName, childBeanName);
-        return relationObjectLink;
+        return new ObjectNameLinkImpl(childObjectName, childBeanName);
     }
 
     @Override
