@@ -127,7 +127,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     }
 
     @Override
-         public void createMBeanOneRelation(String attributeName, String description,
+    public void createMBeanOneRelation(String attributeName, String description,
                                         Object parentObject, Object childObject) {
         try {
             String parentBeanKey = getFullJMXBeanKey(parentObject);
