@@ -177,9 +177,7 @@ public class AuthorisationInvocationHandler implements InvocationHandler
   Subject getSubject()
   {
     final AccessControlContext acc = AccessController.getContext();
-    final Subject subject = Subject.getSubject(acc);
-
-    return subject;
+    return Subject.getSubject(acc);
   }
 
   private String getUser(Subject subject)
