@@ -234,9 +234,8 @@ public class DataSourceJMXServer
       timer.cancel();
     }
 
-    for (Object obj : mBeanServer.queryMBeans(null, null))
+    for (ObjectInstance objectInstance : mBeanServer.queryMBeans(null, null))
     {
-      ObjectInstance objectInstance = (ObjectInstance) obj;
       if (!isMBeanServerDelegateMBean(objectInstance))
       {
         try
