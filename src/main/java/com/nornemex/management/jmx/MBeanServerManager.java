@@ -9,32 +9,32 @@ public interface MBeanServerManager
     /**
      * Adds a many relation, for example in JMX server this is the name of a method in a business
      * object that returns another business object
-     * @param aOwnerKey the key of the bean owning the relationship
-     * @param aRelationName in an SNMP this would be 'methodName' as the primary key 
-     * @param getter any object that can be uniquely identified within the bean list (ideally from the same model as the owner) 
+     * @param aAttributeName the name of the relation attribute made by createMBeanManyRelation
+     * @param aParent the registered bean owning the relationship
+     * @param aChild any object that can be uniquely identified within the bean list (ideally from the same model as the owner) 
      */
-    void addMBeanManyRelation(String aOwnerKey, Object aRelationName, Object getter);
+    void addMBeanManyRelation(String aAttributeName, Object aParent, Object aChild);
 
     /**
-     * Creates a relationship between a pluralformList and the
-     * final method
+     * Creates a relationship between the parent bean and the
+     * child bean, as an attribute of the parent
      * 
-     * @param key
-     * @param pluralformList
-     * @param getter
-     * @param finalmethod
+     * @param attributeName
+     * @param description
+     * @param parent
+     * @param child
      */
-    void createMBeanOneRelation(String key, String pluralformList, Object getter, Object finalmethod);
+    void createMBeanOneRelation(String attributeName, String description, Object parent, Object child);
 
     /**
-     * Creates a one-to-many relationship between a pluralformList and the
-     * related JMXBeans returned by a call to the getter method
+     * Creates a one-to-many relationship, an empty attribute of the parent bean
+     * to which addMBeanManyRelation adds the related JMXBeans
      * 
-     * @param key
-     * @param pluralformList
-     * @param getter
+     * @param attributeName
+     * @param description
+     * @param parent
      */
-    void createMBeanManyRelation(String key, String pluralformList, Object getter);
+    void createMBeanManyRelation(String attributeName, String description, Object parent);
 
     /**
      * @param aAttributeName start the methodname as you would call it. e.g "getMyLong"
@@ -55,16 +55,16 @@ public interface MBeanServerManager
     /**
      * Notifies the known JMX interface that a bean object has changed
      * 
-     * @param aBeanKey
-     *            the key that determines what bean notification to listen to
      * @param aAttributeName
      *            the name of the attribute that changed
+     * @param aBean
+     *            the registered bean whose attribute changed
      * @param aOldValue
      *            the old value of the object being watched
      * @param aNewValue
      *            then new value of the object being watched
      */
-    void notifyMBeanAttributeChanged(String aBeanKey,Object aAttributeName, Object aOldValue, Object aNewValue);
+    void notifyMBeanAttributeChanged(String aAttributeName,Object aBean, Object aOldValue, Object aNewValue);
 
     /**
      * Registers the business object with the JMX server
@@ -75,9 +75,9 @@ public interface MBeanServerManager
     void registerMBean(Object aBean);
     
     /**
-     * Takes the owning bean's key and the two objects that identify the relation to drop.
+     * Takes the name of the relation attribute, the owning bean and the child bean whose link is dropped.
      */
-    void removeMBeanManyRelation(String aOwningKey, Object aFinder, Object aFound);
+    void removeMBeanManyRelation(String aAttributeName, Object aParent, Object aChild);
 
     /**
      * Takes a plain Object, the same parameter type as registerMBean.
