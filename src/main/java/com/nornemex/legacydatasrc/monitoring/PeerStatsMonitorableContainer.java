@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.management.MBeanOperationInfo;
+
 /**
  * A Holder class for all Monitorables for a single peer.
  */
@@ -289,13 +291,13 @@ public class PeerStatsMonitorableContainer implements TimerEnumerator {
   private void createAggregator(MessageTypeDetails messageTypeDetails, Set<LongMonitorableAttribute> readCounters, Set<LongMonitorableAttribute> writeCounters) {
     // This serves whichever aggregate is passed in, the messages one as well as nodatas. For
     // example, it produces "messages-read-count".
-    AggregatingLongMonitorableAttribute noDataReadCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + READ_COUNT,
+    AggregatingLongMonitorableAttribute readCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + READ_COUNT,
                                                                                                                                       messageTypeDetails.descriptionPrefix + MESSAGES_IN, readCounters);
-    createResetAndRateMonitorables(noDataReadCountAggregator, messageTypeDetails, READ_RATE, READ_COUNT_SINCE_RESET, MESSAGES_IN_SINCE_RESET, MESSAGES_IN_RATE);
+    createResetAndRateMonitorables(readCountAggregator, messageTypeDetails, READ_RATE, READ_COUNT_SINCE_RESET, MESSAGES_IN_SINCE_RESET, MESSAGES_IN_RATE);
 
-    AggregatingLongMonitorableAttribute noDataWrittenCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + WRITTEN_COUNT,
+    AggregatingLongMonitorableAttribute writtenCountAggregator = createAggregatingLongMonitorableAttribute(messageTypeDetails.namePrefix + WRITTEN_COUNT,
                                                                                                                                          messageTypeDetails.descriptionPrefix + MESSAGES_OUT, writeCounters);
-    createResetAndRateMonitorables(noDataWrittenCountAggregator, messageTypeDetails, WRITTEN_RATE, WRITTEN_COUNT_SINCE_RESET, MESSAGES_OUT_SINCE_RESET, MESSAGES_OUT_RATE);
+    createResetAndRateMonitorables(writtenCountAggregator, messageTypeDetails, WRITTEN_RATE, WRITTEN_COUNT_SINCE_RESET, MESSAGES_OUT_SINCE_RESET, MESSAGES_OUT_RATE);
   }
   // CHECKSTYLE:ON
 
@@ -427,7 +429,7 @@ public class PeerStatsMonitorableContainer implements TimerEnumerator {
   @Deprecated
   private void createOperations() {
     // The name must equal RESET_COUNTERS, because the invoker accepts only that action.
-    operations.put(RESET_COUNTERS, new InvokableOperation(RESET_COUNTERS, "Reset Counters", null, String.class.getName(), 1));
+    operations.put(RESET_COUNTERS, new InvokableOperation(RESET_COUNTERS, "Reset Counters", null, String.class.getName(), MBeanOperationInfo.ACTION));
   }
 
   /**

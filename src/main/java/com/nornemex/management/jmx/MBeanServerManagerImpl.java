@@ -127,7 +127,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     }
 
     @Override
-         public void createMBeanOneRelation(String attributeName, String description,
+    public void createMBeanOneRelation(String attributeName, String description,
                                         Object parentObject, Object childObject) {
         try {
             String parentBeanKey = getFullJMXBeanKey(parentObject);
@@ -233,8 +233,7 @@ public class MBeanServerManagerImpl implements Serializable, MBeanServerManager 
     private ObjectNameLinkImpl newRelationObjectLink(String childBeanName)
             throws MalformedObjectNameException {
         ObjectName childObjectName = new ObjectName(childBeanName);
-        ObjectNameLinkImpl relationObjectLink = new ObjectNameLinkImpl(childObjectName, childBeanName);
-        return relationObjectLink;
+        return new ObjectNameLinkImpl(childObjectName, childBeanName);
     }
 
     @Override
