@@ -779,10 +779,10 @@ public class AttributeConfiguration {
             // A positive configured value is multiplied by 1000, so heartbeat-time 30 becomes
             // 30000. The default -1, zero or a negative value leaves time at or below zero, and
             // then no heartbeat is added.
-            final int time = millisToSec(attrInt(attribute, HEARTBEAT_TIME, -1));
+            final int time = secondsToMillis(attrInt(attribute, HEARTBEAT_TIME, -1));
             if (time > 0) {
                 // Slack is scaled the same way, so the default of 5 becomes 5000.
-                final int slackTime = millisToSec(attrInt(attribute, HEARTBEAT_SLACK_TIME, 5));
+                final int slackTime = secondsToMillis(attrInt(attribute, HEARTBEAT_SLACK_TIME, 5));
 
                 dataSource.getLogger().fine("Peer " + peer.getPeerNumber() + " heartbeat time:" + time
                         + " slacktime:" + slackTime);
@@ -805,11 +805,11 @@ public class AttributeConfiguration {
      * unchanged, so callers can still treat them as "not set". An input above 2147483 overflows
      * int arithmetic.
      */
-    private int millisToSec(final int millis) {
-        if (millis > 0) {
-            return millis * 1000;
+    private int secondsToMillis(final int seconds) {
+        if (seconds > 0) {
+            return seconds * 1000;
         }
-        return millis;
+        return seconds;
     }
 
     public DataSourceConfiguration getDataSourceConfiguration() {
