@@ -593,8 +593,8 @@ public class AttributeConfiguration {
     }
 
     private void configureJmx(final ConfigurableDatasource dataSource, final Set<Monitorable> monitorables) {
-        final JMXConfigurer JMXConfigurer = new JMXConfigurer(dataSource);
-        JMXConfigurer.configureJmx(monitorables);
+        final JMXConfigurer jmxConfigurer = new JMXConfigurer(dataSource);
+        jmxConfigurer.configureJmx(monitorables);
     }
 
     /**
@@ -929,15 +929,15 @@ public class AttributeConfiguration {
         }
 
         Map<String, String[]> getObjectDefaultAttributeRoles() {
-            final Map<String, String[]> mBeanOperationRoleMapping = new HashMap<String, String[]>();
+            final Map<String, String[]> mBeanAttributeRoleMapping = new HashMap<String, String[]>();
             for (final Attribute monRole : monRolesList.getChildren()) {
                 final String name = attr(monRole, BEAN_NAME);
                 final String[] beanRoles = getBeanRoles(attr(monRole, ATTRIBUTE_DEFAULT));
                 if(anyRolesSpecified(beanRoles)) {
-                    mBeanOperationRoleMapping.put(name, beanRoles);
+                    mBeanAttributeRoleMapping.put(name, beanRoles);
                 }
             }
-            return mBeanOperationRoleMapping;
+            return mBeanAttributeRoleMapping;
         }
 
         private boolean anyRolesSpecified(final String[] beanRoles) {
@@ -956,12 +956,12 @@ public class AttributeConfiguration {
         }
 
         Map<String, Map<String, String[]>> getAllAttributeRoleMapping() {
-            final Map<String, Map<String, String[]>> mBeanOperationRoleMapping = new HashMap<String, Map<String, String[]>>();
+            final Map<String, Map<String, String[]>> mBeanAttributeRoleMapping = new HashMap<String, Map<String, String[]>>();
             for (final Attribute monRole : monRolesList.getChildren()) {
                 final String name = attr(monRole, BEAN_NAME);
-                mBeanOperationRoleMapping.put(name, getAttributeRoleMappingFromMonRole(monRole));
+                mBeanAttributeRoleMapping.put(name, getAttributeRoleMappingFromMonRole(monRole));
             }
-            return mBeanOperationRoleMapping;
+            return mBeanAttributeRoleMapping;
         }
 
         private Map<String, String[]> getOperationRoleMappingFromMonRole(final Attribute monRole) {
@@ -970,8 +970,8 @@ public class AttributeConfiguration {
         }
 
         private Map<String, String[]> getAttributeRoleMappingFromMonRole(final Attribute monRole) {
-            final Attribute operationRolePairsAttr = monRole.getChildByName(ATTRIBUTE);
-            return getIndividualMemberRoleMapping(operationRolePairsAttr);
+            final Attribute attributeRolePairsAttr = monRole.getChildByName(ATTRIBUTE);
+            return getIndividualMemberRoleMapping(attributeRolePairsAttr);
         }
 
         private Map<String, String[]> getIndividualMemberRoleMapping(final Attribute singleMemberTypeRoleAttribute) {
@@ -1033,9 +1033,9 @@ public class AttributeConfiguration {
          */
         public Map<String, Map<String, String[]>> getMonitoringRoles(final Attribute attribute) {
             final Map<String, Map<String, String[]>> monitoringRoles = new HashMap<String, Map<String, String[]>>();
-            final Attribute monRoleDefintions = attribute.getChildByName(MON_ROLES_LIST);
-            for (final Attribute monRoleDefinition : monRoleDefintions.getChildren()) {
-                monitoringRoles.put(monRoleDefinition.getChildByName("beanname").getValueAndMarkUsed(),
+            final Attribute monRoleDefinitions = attribute.getChildByName(MON_ROLES_LIST);
+            for (final Attribute monRoleDefinition : monRoleDefinitions.getChildren()) {
+                monitoringRoles.put(monRoleDefinition.getChildByName(BEAN_NAME).getValueAndMarkUsed(),
                         getOperationRoleMappingFromPairs(
                                 monRoleDefinition.getChildByName(OPERATION).getValuesAndMarkUsed()));
             }
