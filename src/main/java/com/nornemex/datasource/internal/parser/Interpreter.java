@@ -5,6 +5,7 @@ import com.nornemex.datasource.internal.configuration.ConfigFileContext;
 import com.nornemex.datasource.internal.parser.generated.ASTNode;
 import com.nornemex.datasource.internal.parser.generated.ConfigParser;
 import com.nornemex.datasource.internal.parser.generated.ConfigParserConstants;
+import com.nornemex.datasource.internal.parser.generated.ConfigParserTreeConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,7 +20,7 @@ import java.util.logging.Logger;
  * root, the variables and currentDir persist across calls, so later files add to what earlier ones
  * built.
  */
-public class Interpreter implements ConfigParserConstants {
+public class Interpreter implements ConfigParserConstants, ConfigParserTreeConstants {
     private final Logger logger;
     /**
      * Expression numbers are doubles. This format drops a zero fraction and keeps up to 12
@@ -152,31 +153,31 @@ public class Interpreter implements ConfigParserConstants {
 
             // Node ids not listed here are skipped with no effect.
             switch (child.getId()) {
-                case 3:
+                case JJTNESTED:
                     interpretNested(parentAttribute, child);
                     break;
-                case 10:
+                case JJTATTRIBUTE:
                     interpretAttribute(parentAttribute, child);
                     break;
-                case 5:
+                case JJTDEFINE:
                     interpretDefine(parentAttribute, child);
                     break;
-                case 9:
+                case JJTUNDEFINE:
                     interpretUndefine(parentAttribute, child);
                     break;
-                case 11:
+                case JJTINCLUDEFILE:
                     // The included file is built under a fresh root, and its children are then
                     // moved under the current parent. So an include inside a nested block lands in
                     // that block. Variables it defines stay visible afterwards.
                     Attribute attributeFromFile = interpretIncludeFile(parentAttribute, child);
                     parentAttribute.addAllChildren((MutableAttribute) attributeFromFile);
                     break;
-                case 4:
+                case JJTCOMMENT:
                     // This statement only echoes its source line to the dump. It builds no
                     // attribute.
                     dump(child, null);
                     break;
-                case 6:
+                case JJTIF:
                     interpretIf(parentAttribute, child);
                     break;
             }
@@ -308,20 +309,20 @@ public class Interpreter implements ConfigParserConstants {
             ASTNode child = (ASTNode) node.getChild(i);
 
             switch (child.getId()) {
-                case 13:
-                case 15:
+                case JJTSIMPLE:
+                case JJTQUOTEDPART:
                     rtn += interpretSimpleValue(child);
                     break;
-                case 14:
+                case JJTQUOTED:
                     rtn += interpretQuoted(parentAttribute, child);
                     break;
-                case 16:
+                case JJTENV:
                     rtn += interpretEnvironmentVariable(child);
                     break;
-                case 17:
+                case JJTVAR:
                     rtn += interpretVariable(parentAttribute, child);
                     break;
-                case 18:
+                case JJTEVAL:
                     rtn += valueString(interpretExpression(parentAttribute, (ASTNode) child.getChild(0)));
                     break;
             }
@@ -331,7 +332,7 @@ public class Interpreter implements ConfigParserConstants {
     }
 
     /**
-     * Same as interpretAttributeValue, except that a quoted part (id 14) inside quotes adds
+     * Same as interpretAttributeValue, except that a Quoted node (JJTQUOTED) inside quotes adds
      * nothing.
      */
     private String interpretQuoted(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
@@ -340,17 +341,17 @@ public class Interpreter implements ConfigParserConstants {
             ASTNode child = node.getChild(i);
 
             switch (child.getId()) {
-                case 13:
-                case 15:
+                case JJTSIMPLE:
+                case JJTQUOTEDPART:
                     rtn += interpretSimpleValue(child);
                     break;
-                case 16:
+                case JJTENV:
                     rtn += interpretEnvironmentVariable(child);
                     break;
-                case 17:
+                case JJTVAR:
                     rtn += interpretVariable(parentAttribute, child);
                     break;
-                case 18:
+                case JJTEVAL:
                     rtn += valueString(interpretExpression(parentAttribute, (ASTNode) child.getChild(0)));
                     break;
             }
@@ -386,12 +387,12 @@ public class Interpreter implements ConfigParserConstants {
             ASTNode child = (ASTNode) node.getChild(i);
 
             switch (child.getId()) {
-                case 7:
+                case JJTIFCONDITION:
                     boolean processed = interpretIFCondition(parent, child);
                     if (processed)
                         return;
                     break;
-                case 8:
+                case JJTELSE:
                     interpretElse(parent, child);
                     break;
             }
@@ -450,21 +451,21 @@ public class Interpreter implements ConfigParserConstants {
     private Object interpretExpression(MutableAttribute parent, ASTNode node) throws InterpreterException {
         Object value = null;
         switch (node.getId()) {
-            case 34:
-            case 35:
+            case JJTNUMBER:
+            case JJTSTRING:
                 value = node.getValue();
                 break;
-            case 12:
+            case JJTATTRIBUTEVALUE:
                 value = interpretAttributeValue(parent, node);
                 break;
-            case 14:
+            case JJTQUOTED:
                 value = interpretQuoted(parent, (ASTNode) node);
                 break;
-            case 19:
+            case JJTEXPR:
                 value = interpretExpression(parent, (ASTNode) node.getChild(0));
                 break;
 
-            case 33:
+            case JJTATTRNAME:
                 try {
                     // Takes the first value of a sibling already added under the parent. Any
                     // failure (no such attribute, or no values) is reported as "Cannot find
@@ -474,21 +475,21 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "Cannot find attribute: '" + node.getValue() + "'");
                 }
                 break;
-            case 20:
-            case 21:
-            case 30:
-            case 31:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 22:
-            case 23:
-            case 29:
-            case 28:
+            case JJTPLUS:
+            case JJTMINUS:
+            case JJTTIMES:
+            case JJTDIVIDE:
+            case JJTGT:
+            case JJTGE:
+            case JJTLT:
+            case JJTLE:
+            case JJTEQ:
+            case JJTNE:
+            case JJTOR:
+            case JJTAND:
                 value = evalBinaryOp(parent, node);
                 break;
-            case 32:
+            case JJTUNARYMINUS:
                 value = evalUnaryOp(parent, node);
         }
 
@@ -504,7 +505,7 @@ public class Interpreter implements ConfigParserConstants {
         Object obj1 = interpretExpression(parentAttribute, (ASTNode) node.getChild(0));
 
         switch (node.getId()) {
-            case 32:
+            case JJTUNARYMINUS:
                 if (obj1 instanceof Double) {
                     rtn = -((Double) obj1);
                 } else {
@@ -525,7 +526,7 @@ public class Interpreter implements ConfigParserConstants {
 
         double[] nums;
         switch (node.getId()) {
-            case 30:
+            case JJTTIMES:
                 // Numeric operators accept numeric strings: "2" * 3 gives 6.0.
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
@@ -534,7 +535,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "* only valid for numeric values");
                 }
                 break;
-            case 31:
+            case JJTDIVIDE:
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
                     rtn = nums[0] / nums[1];
@@ -542,7 +543,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "/ only valid for numeric values");
                 }
                 break;
-            case 21:
+            case JJTMINUS:
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
                     rtn = nums[0] - nums[1];
@@ -550,7 +551,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "- only valid for numeric values");
                 }
                 break;
-            case 20:
+            case JJTPLUS:
                 // Adds if both sides parse as numbers, otherwise concatenates: 1 + 2 gives 3.0,
                 // printed "3"; "a" + 2 gives "a2"; "1" + "2" gives 3.0.
                 nums = toDouble(obj1, obj2);
@@ -560,7 +561,7 @@ public class Interpreter implements ConfigParserConstants {
                     rtn = valueString(obj1) + valueString(obj2);
                 }
                 break;
-            case 24:
+            case JJTGT:
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
                     rtn = nums[0] > nums[1];
@@ -568,7 +569,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "> only valid for numeric values");
                 }
                 break;
-            case 25:
+            case JJTGE:
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
                     rtn = nums[0] >= nums[1];
@@ -576,7 +577,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, ">= only valid for numeric values");
                 }
                 break;
-            case 26:
+            case JJTLT:
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
                     rtn = nums[0] < nums[1];
@@ -584,7 +585,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "< only valid for numeric values");
                 }
                 break;
-            case 27:
+            case JJTLE:
                 nums = toDouble(obj1, obj2);
                 if (nums != null) {
                     rtn = nums[0] <= nums[1];
@@ -592,15 +593,15 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "<= only valid for numeric values");
                 }
                 break;
-            case 22:
+            case JJTEQ:
                 // Compares as numbers when both parse, so "1.0" == 1 is true. Otherwise the
                 // toString forms are compared, so "true" equals Boolean true.
                 rtn = areEqual(obj1, obj2);
                 break;
-            case 23:
+            case JJTNE:
                 rtn = !areEqual(obj1, obj2);
                 break;
-            case 29:
+            case JJTOR:
                 // Requires real Boolean operands. The strings "true" and "false" are rejected.
                 if (bothBoolean(obj1, obj2)) {
                     rtn = ((Boolean) obj1) || ((Boolean) obj2);
@@ -608,7 +609,7 @@ public class Interpreter implements ConfigParserConstants {
                     throw new InterpreterException(node, "|| (or) only valid for boolean values");
                 }
                 break;
-            case 28:
+            case JJTAND:
                 if (bothBoolean(obj1, obj2)) {
                     rtn = ((Boolean) obj1) && ((Boolean) obj2);
                 } else {
@@ -725,9 +726,9 @@ public class Interpreter implements ConfigParserConstants {
         StringReader reader = new StringReader(input);
         ConfigParser configParser = new ConfigParser(reader);
         // start the lexer in the expression state
-        configParser.token_source.SwitchTo(5);
-        // State 5 is also pushed, so the stack starts in the expression state too.
-        configParser.token_source.stateStack.push(5);
+        configParser.token_source.SwitchTo(IN_EVAL);
+        // IN_EVAL is also pushed, so the stack starts in the expression state too.
+        configParser.token_source.stateStack.push(IN_EVAL);
 
         try {
             ASTNode root = configParser.Expression();
