@@ -31,7 +31,7 @@ public class ASTTree {
 
         // The first child of the parse result holds the statements; a null child means there was
         // nothing to configure, and the input is rejected.
-        rootNode = (ASTNode) node.getChild(0);
+        rootNode = node.getChild(0);
         if(rootNode == null) {
             throw new AstException("Error while parsing configuration: no attribute to configure!", null);
         }
@@ -61,7 +61,7 @@ public class ASTTree {
         if(numChildren > 0) {
             sb.append("[");
             for(int i = 0; i < numChildren; i++) {
-                sb.append(nodeWithChildrenToString((ASTNode) node.getChild(i)));
+                sb.append(nodeWithChildrenToString(node.getChild(i)));
                 if(i < numChildren - 1) {
                     sb.append(", ");
                 }

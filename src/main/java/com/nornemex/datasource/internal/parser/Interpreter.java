@@ -149,7 +149,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
     // case labels are node type ids of the generated parser
     private void interpretStatements(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
 
             // Node ids not listed here are skipped with no effect.
             switch (child.getId()) {
@@ -194,7 +194,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
         attr.setFile(node.getFileName());
         attr.setLineNumber(node.getToken().beginLine);
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
             String value = interpretAttributeValue(parentAttribute, child);
 
             attr.addValue(value);
@@ -223,8 +223,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
 
     private void addField(MutableAttribute parentAttribute, MutableAttribute attr) throws InterpreterException {
         String listName = "fieldList";
-        MutableAttribute listAttr = null;
-        listAttr = (MutableAttribute) parentAttribute.getChildByName(listName);
+        MutableAttribute listAttr = parentAttribute.getChildByName(listName);
         if (listAttr == null) {
             listAttr = new MutableAttribute(parentAttribute, listName);
             parentAttribute.addChild(listAttr);
@@ -237,8 +236,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
 
     private void addPattern(MutableAttribute parentAttribute, MutableAttribute attr) throws InterpreterException {
         String listName = "patternList";
-        MutableAttribute listAttr = null;
-        listAttr = (MutableAttribute) parentAttribute.getChildByName(listName);
+        MutableAttribute listAttr = parentAttribute.getChildByName(listName);
         if (listAttr == null) {
             listAttr = new MutableAttribute(parentAttribute, listName);
             parentAttribute.addChild(listAttr);
@@ -254,7 +252,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      * including file's directory.
      */
     private Attribute interpretIncludeFile(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
-        ASTNode child = (ASTNode) node.getChild(0);
+        ASTNode child = node.getChild(0);
         String fileName = interpretAttributeValue(parentAttribute, child);
         MutableAttribute attribute = new MutableAttribute(null, "root");
 
@@ -269,8 +267,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
         // Blocks of one kind share a list: a "peer" block goes into peerList as peer_0, peer_1,
         // ... Numbering starts at 0, unlike fields.
         String listName = name + "List";
-        MutableAttribute listAttr = null;
-        listAttr = (MutableAttribute) parentAttribute.getChildByName(listName);
+        MutableAttribute listAttr = parentAttribute.getChildByName(listName);
         if (listAttr == null) {
             listAttr = new MutableAttribute(parentAttribute, listName);
             parentAttribute.addChild(listAttr);
@@ -295,7 +292,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
 
         if(startTag != null) dump(node, startTag);
         // Child 0 of a nested node holds the block's statements.
-        interpretStatements(attr, (ASTNode) node.getChild(0));
+        interpretStatements(attr, node.getChild(0));
         if(endTag != null) dump(node, endTag);
     }
 
@@ -306,7 +303,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
     private String interpretAttributeValue(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         String rtn = "";
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
 
             switch (child.getId()) {
                 case JJTSIMPLE:
@@ -323,7 +320,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                     rtn += interpretVariable(parentAttribute, child);
                     break;
                 case JJTEVAL:
-                    rtn += valueString(interpretExpression(parentAttribute, (ASTNode) child.getChild(0)));
+                    rtn += valueString(interpretExpression(parentAttribute, child.getChild(0)));
                     break;
             }
         }
@@ -352,7 +349,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                     rtn += interpretVariable(parentAttribute, child);
                     break;
                 case JJTEVAL:
-                    rtn += valueString(interpretExpression(parentAttribute, (ASTNode) child.getChild(0)));
+                    rtn += valueString(interpretExpression(parentAttribute, child.getChild(0)));
                     break;
             }
         }
@@ -365,7 +362,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      * undefined variable gives "".
      */
     private String interpretVariable(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
-        return getVariableValue(node, interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(0)));
+        return getVariableValue(node, interpretAttributeValue(parentAttribute, node.getChild(0)));
     }
 
     private String interpretSimpleValue(ASTNode node) {
@@ -384,7 +381,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      */
     private void interpretIf(MutableAttribute parent, ASTNode node) throws InterpreterException {
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
 
             switch (child.getId()) {
                 case JJTIFCONDITION:
@@ -401,7 +398,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
 
     private void interpretElse(MutableAttribute parent, ASTNode node)
             throws InterpreterException {
-        interpretStatements(parent, (ASTNode) node.getChild(0));
+        interpretStatements(parent, node.getChild(0));
 
     }
 
@@ -413,18 +410,18 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
             throws InterpreterException {
         String type = (String)node.getValue();
         if (type.equals("expression")) {
-            Boolean value = (Boolean) interpretExpression(parent, (ASTNode) node.getChild(0));
+            Boolean value = (Boolean) interpretExpression(parent, node.getChild(0));
             if (value) {
-                interpretStatements(parent, (ASTNode) node.getChild(1));
+                interpretStatements(parent, node.getChild(1));
                 return true;
             }
 
         } else {
             // An undefined variable reads as "", so it matches an empty expected value.
             String value = getVariableValue(node, type);
-            String actual = interpretAttributeValue(parent, (ASTNode) node.getChild(0));
+            String actual = interpretAttributeValue(parent, node.getChild(0));
             if (actual.equals(value)) {
-                interpretStatements(parent, (ASTNode) node.getChild(1));
+                interpretStatements(parent, node.getChild(1));
                 return true;
             }
         }
@@ -432,15 +429,15 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
     }
 
     private void interpretUndefine(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
-        String name = interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(0));
+        String name = interpretAttributeValue(parentAttribute, node.getChild(0));
         variables.remove(name);
         dump(node, "undefine " + name);
     }
 
     private void interpretDefine(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         // Name and value are both evaluated, so either can come from other variables.
-        String name = interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(0));
-        String value = interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(1));
+        String name = interpretAttributeValue(parentAttribute, node.getChild(0));
+        String value = interpretAttributeValue(parentAttribute, node.getChild(1));
         setVariableValue(name, value);
         dump(node, "define " + name + " " + value);
     }
@@ -459,10 +456,10 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                 value = interpretAttributeValue(parent, node);
                 break;
             case JJTQUOTED:
-                value = interpretQuoted(parent, (ASTNode) node);
+                value = interpretQuoted(parent, node);
                 break;
             case JJTEXPR:
-                value = interpretExpression(parent, (ASTNode) node.getChild(0));
+                value = interpretExpression(parent, node.getChild(0));
                 break;
 
             case JJTATTRNAME:
@@ -470,7 +467,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                     // Takes the first value of a sibling already added under the parent. Any
                     // failure (no such attribute, or no values) is reported as "Cannot find
                     // attribute".
-                    value = ((MutableAttribute) parent.getChildByName((String) node.getValue())).getValues().get(0);
+                    value = parent.getChildByName((String) node.getValue()).getValues().get(0);
                 }catch (Exception e){
                     throw new InterpreterException(node, "Cannot find attribute: '" + node.getValue() + "'");
                 }
@@ -502,7 +499,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      */
     private Object evalUnaryOp(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         Object rtn = "";
-        Object obj1 = interpretExpression(parentAttribute, (ASTNode) node.getChild(0));
+        Object obj1 = interpretExpression(parentAttribute, node.getChild(0));
 
         switch (node.getId()) {
             case JJTUNARYMINUS:
@@ -521,8 +518,8 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
         Object rtn = "";
         // Both operands are evaluated before the operator is chosen. So && and || never
         // short-circuit: false && x still evaluates x and any error it raises.
-        Object obj1 = interpretExpression(parentAttribute, (ASTNode) node.getChild(0));
-        Object obj2 = interpretExpression(parentAttribute, (ASTNode) node.getChild(1));
+        Object obj1 = interpretExpression(parentAttribute, node.getChild(0));
+        Object obj2 = interpretExpression(parentAttribute, node.getChild(1));
 
         double[] nums;
         switch (node.getId()) {
@@ -733,7 +730,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
         try {
             ASTNode root = configParser.Expression();
 
-            rtn = interpretExpression(parentAttribute, (ASTNode) root.getChild(0));
+            rtn = interpretExpression(parentAttribute, root.getChild(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
