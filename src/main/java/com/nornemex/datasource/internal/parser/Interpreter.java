@@ -385,7 +385,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
 
             switch (child.getId()) {
                 case JJTIFCONDITION:
-                    boolean processed = interpretIFCondition(parent, child);
+                    boolean processed = interpretIfCondition(parent, child);
                     if (processed)
                         return;
                     break;
@@ -406,7 +406,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      * For "expression", child 0 must evaluate to a Boolean. Otherwise the node value names a
      * variable whose value must equal child 0's string exactly. Child 1 holds the body.
      */
-    private boolean interpretIFCondition(MutableAttribute parent, ASTNode node)
+    private boolean interpretIfCondition(MutableAttribute parent, ASTNode node)
             throws InterpreterException {
         String type = (String)node.getValue();
         if (type.equals("expression")) {
@@ -499,12 +499,12 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      */
     private Object evalUnaryOp(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         Object rtn = "";
-        Object obj1 = interpretExpression(parentAttribute, node.getChild(0));
+        Object operand = interpretExpression(parentAttribute, node.getChild(0));
 
         switch (node.getId()) {
             case JJTUNARYMINUS:
-                if (obj1 instanceof Double) {
-                    rtn = -((Double) obj1);
+                if (operand instanceof Double) {
+                    rtn = -((Double) operand);
                 } else {
                     throw new InterpreterException(node, "unary - only valid for numeric values");
                 }
@@ -518,14 +518,14 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
         Object rtn = "";
         // Both operands are evaluated before the operator is chosen. So && and || never
         // short-circuit: false && x still evaluates x and any error it raises.
-        Object obj1 = interpretExpression(parentAttribute, node.getChild(0));
-        Object obj2 = interpretExpression(parentAttribute, node.getChild(1));
+        Object left = interpretExpression(parentAttribute, node.getChild(0));
+        Object right = interpretExpression(parentAttribute, node.getChild(1));
 
         double[] nums;
         switch (node.getId()) {
             case JJTTIMES:
                 // Numeric operators accept numeric strings: "2" * 3 gives 6.0.
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] * nums[1];
                 } else {
@@ -533,7 +533,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                 }
                 break;
             case JJTDIVIDE:
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] / nums[1];
                 } else {
@@ -541,7 +541,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                 }
                 break;
             case JJTMINUS:
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] - nums[1];
                 } else {
@@ -551,15 +551,15 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
             case JJTPLUS:
                 // Adds if both sides parse as numbers, otherwise concatenates: 1 + 2 gives 3.0,
                 // printed "3"; "a" + 2 gives "a2"; "1" + "2" gives 3.0.
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] + nums[1];
                 } else {
-                    rtn = valueString(obj1) + valueString(obj2);
+                    rtn = valueString(left) + valueString(right);
                 }
                 break;
             case JJTGT:
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] > nums[1];
                 } else {
@@ -567,7 +567,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                 }
                 break;
             case JJTGE:
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] >= nums[1];
                 } else {
@@ -575,7 +575,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                 }
                 break;
             case JJTLT:
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] < nums[1];
                 } else {
@@ -583,7 +583,7 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
                 }
                 break;
             case JJTLE:
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] <= nums[1];
                 } else {
@@ -593,22 +593,22 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
             case JJTEQ:
                 // Compares as numbers when both parse, so "1.0" == 1 is true. Otherwise the
                 // toString forms are compared, so "true" equals Boolean true.
-                rtn = areEqual(obj1, obj2);
+                rtn = areEqual(left, right);
                 break;
             case JJTNE:
-                rtn = !areEqual(obj1, obj2);
+                rtn = !areEqual(left, right);
                 break;
             case JJTOR:
                 // Requires real Boolean operands. The strings "true" and "false" are rejected.
-                if (bothBoolean(obj1, obj2)) {
-                    rtn = ((Boolean) obj1) || ((Boolean) obj2);
+                if (bothBoolean(left, right)) {
+                    rtn = ((Boolean) left) || ((Boolean) right);
                 } else {
                     throw new InterpreterException(node, "|| (or) only valid for boolean values");
                 }
                 break;
             case JJTAND:
-                if (bothBoolean(obj1, obj2)) {
-                    rtn = ((Boolean) obj1) && ((Boolean) obj2);
+                if (bothBoolean(left, right)) {
+                    rtn = ((Boolean) left) && ((Boolean) right);
                 } else {
                     throw new InterpreterException(node, "&& (and) only valid for boolean values");
                 }
@@ -618,12 +618,12 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
         return rtn;
     }
 
-    private boolean areEqual(Object obj1, Object obj2) {
-        double[] nums = toDouble(obj1, obj2);
+    private boolean areEqual(Object left, Object right) {
+        double[] nums = toDouble(left, right);
         if (nums != null) {
             return nums[0] == nums[1];
         } else {
-            return obj1.toString().equals(obj2.toString());
+            return left.toString().equals(right.toString());
         }
     }
 
@@ -631,27 +631,27 @@ public class Interpreter implements ConfigParserConstants, ConfigParserTreeConst
      * Returns null instead of throwing when either side is not numeric. Double parsing also
      * accepts forms like " 1e3 ", giving 1000.0.
      */
-    private double[] toDouble(Object obj1, Object obj2) {
+    private double[] toDouble(Object left, Object right) {
         double[] rtn = new double[2];
         try {
-            rtn[0] = toDouble(obj1);
-            rtn[1] = toDouble(obj2);
+            rtn[0] = toDouble(left);
+            rtn[1] = toDouble(right);
         } catch (Exception e) {
             return null;
         }
         return rtn;
     }
 
-    private double toDouble(Object obj) {
-        if (obj instanceof Double) {
-            return (Double) obj;
+    private double toDouble(Object value) {
+        if (value instanceof Double) {
+            return (Double) value;
         } else {
-            return new Double(obj.toString());
+            return new Double(value.toString());
         }
     }
 
-    private boolean bothBoolean(Object obj1, Object obj2) {
-        return (obj1 instanceof Boolean && obj2 instanceof Boolean);
+    private boolean bothBoolean(Object left, Object right) {
+        return (left instanceof Boolean && right instanceof Boolean);
     }
 
     /**
