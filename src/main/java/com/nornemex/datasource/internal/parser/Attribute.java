@@ -23,6 +23,6 @@ public interface Attribute extends Comparable<Attribute> {
 
     void printListNotUsed(Logger logger);
 
-    String toPrettyString(StringBuilder indent, String root);
+    String toPrettyString(StringBuilder stringBuilder, String prefix);
 
 }
