@@ -42,7 +42,7 @@ public interface DataSourceState
 	public void setPublisherFactory(PublisherFactory publisherFactory);
 	
 	public ChannelManager getChannelManager();
-	public void setChannelManager(ChannelManager createChannelManager);
+	public void setChannelManager(ChannelManager channelManager);
 	
 	/**
 	 * Holds the keys "working-dir", "application-name", "config-option-to-return" and

@@ -143,9 +143,9 @@ public class DataSourceStateImpl implements DataSourceState
 	}
 
 	@Override
-	public void setChannelManager(ChannelManager createChannelManager)
+	public void setChannelManager(ChannelManager channelManager)
 	{
-		this.channelManager = createChannelManager;
+		this.channelManager = channelManager;
 	}
 	
 	@Override
