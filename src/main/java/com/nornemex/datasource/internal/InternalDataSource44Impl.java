@@ -416,8 +416,7 @@ public class InternalDataSource44Impl implements InternalDataSource
             synchronized( connectionListeners )
             {
                 // Copy taken under the lock, so user listeners then run without holding it.
-                final Set<ConnectionListener> result = new HashSet<>( connectionListeners );
-                return result;
+                return new HashSet<>( connectionListeners );
             }
 
         }

@@ -31,13 +31,11 @@ public class ConfigContextFromFile implements ConfigFileContext {
 
   @Override
   public String readText() throws InterpreterException {
-    String text = "";
     try {
-      text = loadText(file);
+      return loadText(file);
     } catch (IOException e) {
       throw new InterpreterException(null, "Error reading file: " + file.getAbsolutePath(), e);
     }
-    return text;
   }
 
   @Override
