@@ -593,8 +593,8 @@ public class AttributeConfiguration {
     }
 
     private void configureJmx(final ConfigurableDatasource dataSource, final Set<Monitorable> monitorables) {
-        final JMXConfigurer JMXConfigurer = new JMXConfigurer(dataSource);
-        JMXConfigurer.configureJmx(monitorables);
+        final JMXConfigurer jmxConfigurer = new JMXConfigurer(dataSource);
+        jmxConfigurer.configureJmx(monitorables);
     }
 
     /**
@@ -779,10 +779,10 @@ public class AttributeConfiguration {
             // A positive configured value is multiplied by 1000, so heartbeat-time 30 becomes
             // 30000. The default -1, zero or a negative value leaves time at or below zero, and
             // then no heartbeat is added.
-            final int time = millisToSec(attrInt(attribute, HEARTBEAT_TIME, -1));
+            final int time = secondsToMillis(attrInt(attribute, HEARTBEAT_TIME, -1));
             if (time > 0) {
                 // Slack is scaled the same way, so the default of 5 becomes 5000.
-                final int slackTime = millisToSec(attrInt(attribute, HEARTBEAT_SLACK_TIME, 5));
+                final int slackTime = secondsToMillis(attrInt(attribute, HEARTBEAT_SLACK_TIME, 5));
 
                 dataSource.getLogger().fine("Peer " + peer.getPeerNumber() + " heartbeat time:" + time
                         + " slacktime:" + slackTime);
@@ -805,11 +805,11 @@ public class AttributeConfiguration {
      * unchanged, so callers can still treat them as "not set". An input above 2147483 overflows
      * int arithmetic.
      */
-    private int millisToSec(final int millis) {
-        if (millis > 0) {
-            return millis * 1000;
+    private int secondsToMillis(final int seconds) {
+        if (seconds > 0) {
+            return seconds * 1000;
         }
-        return millis;
+        return seconds;
     }
 
     public DataSourceConfiguration getDataSourceConfiguration() {
@@ -929,15 +929,15 @@ public class AttributeConfiguration {
         }
 
         Map<String, String[]> getObjectDefaultAttributeRoles() {
-            final Map<String, String[]> mBeanOperationRoleMapping = new HashMap<String, String[]>();
+            final Map<String, String[]> mBeanAttributeRoleMapping = new HashMap<String, String[]>();
             for (final Attribute monRole : monRolesList.getChildren()) {
                 final String name = attr(monRole, BEAN_NAME);
                 final String[] beanRoles = getBeanRoles(attr(monRole, ATTRIBUTE_DEFAULT));
                 if(anyRolesSpecified(beanRoles)) {
-                    mBeanOperationRoleMapping.put(name, beanRoles);
+                    mBeanAttributeRoleMapping.put(name, beanRoles);
                 }
             }
-            return mBeanOperationRoleMapping;
+            return mBeanAttributeRoleMapping;
         }
 
         private boolean anyRolesSpecified(final String[] beanRoles) {
@@ -956,12 +956,12 @@ public class AttributeConfiguration {
         }
 
         Map<String, Map<String, String[]>> getAllAttributeRoleMapping() {
-            final Map<String, Map<String, String[]>> mBeanOperationRoleMapping = new HashMap<String, Map<String, String[]>>();
+            final Map<String, Map<String, String[]>> mBeanAttributeRoleMapping = new HashMap<String, Map<String, String[]>>();
             for (final Attribute monRole : monRolesList.getChildren()) {
                 final String name = attr(monRole, BEAN_NAME);
-                mBeanOperationRoleMapping.put(name, getAttributeRoleMappingFromMonRole(monRole));
+                mBeanAttributeRoleMapping.put(name, getAttributeRoleMappingFromMonRole(monRole));
             }
-            return mBeanOperationRoleMapping;
+            return mBeanAttributeRoleMapping;
         }
 
         private Map<String, String[]> getOperationRoleMappingFromMonRole(final Attribute monRole) {
@@ -970,8 +970,8 @@ public class AttributeConfiguration {
         }
 
         private Map<String, String[]> getAttributeRoleMappingFromMonRole(final Attribute monRole) {
-            final Attribute operationRolePairsAttr = monRole.getChildByName(ATTRIBUTE);
-            return getIndividualMemberRoleMapping(operationRolePairsAttr);
+            final Attribute attributeRolePairsAttr = monRole.getChildByName(ATTRIBUTE);
+            return getIndividualMemberRoleMapping(attributeRolePairsAttr);
         }
 
         private Map<String, String[]> getIndividualMemberRoleMapping(final Attribute singleMemberTypeRoleAttribute) {
@@ -1033,9 +1033,9 @@ public class AttributeConfiguration {
          */
         public Map<String, Map<String, String[]>> getMonitoringRoles(final Attribute attribute) {
             final Map<String, Map<String, String[]>> monitoringRoles = new HashMap<String, Map<String, String[]>>();
-            final Attribute monRoleDefintions = attribute.getChildByName(MON_ROLES_LIST);
-            for (final Attribute monRoleDefinition : monRoleDefintions.getChildren()) {
-                monitoringRoles.put(monRoleDefinition.getChildByName("beanname").getValueAndMarkUsed(),
+            final Attribute monRoleDefinitions = attribute.getChildByName(MON_ROLES_LIST);
+            for (final Attribute monRoleDefinition : monRoleDefinitions.getChildren()) {
+                monitoringRoles.put(monRoleDefinition.getChildByName(BEAN_NAME).getValueAndMarkUsed(),
                         getOperationRoleMappingFromPairs(
                                 monRoleDefinition.getChildByName(OPERATION).getValuesAndMarkUsed()));
             }

@@ -5,6 +5,7 @@ import com.nornemex.datasource.internal.configuration.ConfigFileContext;
 import com.nornemex.datasource.internal.parser.generated.ASTNode;
 import com.nornemex.datasource.internal.parser.generated.ConfigParser;
 import com.nornemex.datasource.internal.parser.generated.ConfigParserConstants;
+import com.nornemex.datasource.internal.parser.generated.ConfigParserTreeConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -19,7 +20,7 @@ import java.util.logging.Logger;
  * root, the variables and currentDir persist across calls, so later files add to what earlier ones
  * built.
  */
-public class Interpreter implements ConfigParserConstants {
+public class Interpreter implements ConfigParserConstants, ConfigParserTreeConstants {
     private final Logger logger;
     /**
      * Expression numbers are doubles. This format drops a zero fraction and keeps up to 12
@@ -148,35 +149,35 @@ public class Interpreter implements ConfigParserConstants {
     // case labels are node type ids of the generated parser
     private void interpretStatements(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
 
             // Node ids not listed here are skipped with no effect.
             switch (child.getId()) {
-                case 3:
+                case JJTNESTED:
                     interpretNested(parentAttribute, child);
                     break;
-                case 10:
+                case JJTATTRIBUTE:
                     interpretAttribute(parentAttribute, child);
                     break;
-                case 5:
+                case JJTDEFINE:
                     interpretDefine(parentAttribute, child);
                     break;
-                case 9:
+                case JJTUNDEFINE:
                     interpretUndefine(parentAttribute, child);
                     break;
-                case 11:
+                case JJTINCLUDEFILE:
                     // The included file is built under a fresh root, and its children are then
                     // moved under the current parent. So an include inside a nested block lands in
                     // that block. Variables it defines stay visible afterwards.
                     Attribute attributeFromFile = interpretIncludeFile(parentAttribute, child);
                     parentAttribute.addAllChildren((MutableAttribute) attributeFromFile);
                     break;
-                case 4:
+                case JJTCOMMENT:
                     // This statement only echoes its source line to the dump. It builds no
                     // attribute.
                     dump(child, null);
                     break;
-                case 6:
+                case JJTIF:
                     interpretIf(parentAttribute, child);
                     break;
             }
@@ -193,7 +194,7 @@ public class Interpreter implements ConfigParserConstants {
         attr.setFile(node.getFileName());
         attr.setLineNumber(node.getToken().beginLine);
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
             String value = interpretAttributeValue(parentAttribute, child);
 
             attr.addValue(value);
@@ -222,8 +223,7 @@ public class Interpreter implements ConfigParserConstants {
 
     private void addField(MutableAttribute parentAttribute, MutableAttribute attr) throws InterpreterException {
         String listName = "fieldList";
-        MutableAttribute listAttr = null;
-        listAttr = (MutableAttribute) parentAttribute.getChildByName(listName);
+        MutableAttribute listAttr = parentAttribute.getChildByName(listName);
         if (listAttr == null) {
             listAttr = new MutableAttribute(parentAttribute, listName);
             parentAttribute.addChild(listAttr);
@@ -236,8 +236,7 @@ public class Interpreter implements ConfigParserConstants {
 
     private void addPattern(MutableAttribute parentAttribute, MutableAttribute attr) throws InterpreterException {
         String listName = "patternList";
-        MutableAttribute listAttr = null;
-        listAttr = (MutableAttribute) parentAttribute.getChildByName(listName);
+        MutableAttribute listAttr = parentAttribute.getChildByName(listName);
         if (listAttr == null) {
             listAttr = new MutableAttribute(parentAttribute, listName);
             parentAttribute.addChild(listAttr);
@@ -253,7 +252,7 @@ public class Interpreter implements ConfigParserConstants {
      * including file's directory.
      */
     private Attribute interpretIncludeFile(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
-        ASTNode child = (ASTNode) node.getChild(0);
+        ASTNode child = node.getChild(0);
         String fileName = interpretAttributeValue(parentAttribute, child);
         MutableAttribute attribute = new MutableAttribute(null, "root");
 
@@ -268,8 +267,7 @@ public class Interpreter implements ConfigParserConstants {
         // Blocks of one kind share a list: a "peer" block goes into peerList as peer_0, peer_1,
         // ... Numbering starts at 0, unlike fields.
         String listName = name + "List";
-        MutableAttribute listAttr = null;
-        listAttr = (MutableAttribute) parentAttribute.getChildByName(listName);
+        MutableAttribute listAttr = parentAttribute.getChildByName(listName);
         if (listAttr == null) {
             listAttr = new MutableAttribute(parentAttribute, listName);
             parentAttribute.addChild(listAttr);
@@ -294,7 +292,7 @@ public class Interpreter implements ConfigParserConstants {
 
         if(startTag != null) dump(node, startTag);
         // Child 0 of a nested node holds the block's statements.
-        interpretStatements(attr, (ASTNode) node.getChild(0));
+        interpretStatements(attr, node.getChild(0));
         if(endTag != null) dump(node, endTag);
     }
 
@@ -305,24 +303,24 @@ public class Interpreter implements ConfigParserConstants {
     private String interpretAttributeValue(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         String rtn = "";
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
 
             switch (child.getId()) {
-                case 13:
-                case 15:
+                case JJTSIMPLE:
+                case JJTQUOTEDPART:
                     rtn += interpretSimpleValue(child);
                     break;
-                case 14:
+                case JJTQUOTED:
                     rtn += interpretQuoted(parentAttribute, child);
                     break;
-                case 16:
+                case JJTENV:
                     rtn += interpretEnvironmentVariable(child);
                     break;
-                case 17:
+                case JJTVAR:
                     rtn += interpretVariable(parentAttribute, child);
                     break;
-                case 18:
-                    rtn += valueString(interpretExpression(parentAttribute, (ASTNode) child.getChild(0)));
+                case JJTEVAL:
+                    rtn += valueString(interpretExpression(parentAttribute, child.getChild(0)));
                     break;
             }
         }
@@ -331,7 +329,7 @@ public class Interpreter implements ConfigParserConstants {
     }
 
     /**
-     * Same as interpretAttributeValue, except that a quoted part (id 14) inside quotes adds
+     * Same as interpretAttributeValue, except that a Quoted node (JJTQUOTED) inside quotes adds
      * nothing.
      */
     private String interpretQuoted(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
@@ -340,18 +338,18 @@ public class Interpreter implements ConfigParserConstants {
             ASTNode child = node.getChild(i);
 
             switch (child.getId()) {
-                case 13:
-                case 15:
+                case JJTSIMPLE:
+                case JJTQUOTEDPART:
                     rtn += interpretSimpleValue(child);
                     break;
-                case 16:
+                case JJTENV:
                     rtn += interpretEnvironmentVariable(child);
                     break;
-                case 17:
+                case JJTVAR:
                     rtn += interpretVariable(parentAttribute, child);
                     break;
-                case 18:
-                    rtn += valueString(interpretExpression(parentAttribute, (ASTNode) child.getChild(0)));
+                case JJTEVAL:
+                    rtn += valueString(interpretExpression(parentAttribute, child.getChild(0)));
                     break;
             }
         }
@@ -364,7 +362,7 @@ public class Interpreter implements ConfigParserConstants {
      * undefined variable gives "".
      */
     private String interpretVariable(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
-        return getVariableValue(node, interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(0)));
+        return getVariableValue(node, interpretAttributeValue(parentAttribute, node.getChild(0)));
     }
 
     private String interpretSimpleValue(ASTNode node) {
@@ -383,15 +381,15 @@ public class Interpreter implements ConfigParserConstants {
      */
     private void interpretIf(MutableAttribute parent, ASTNode node) throws InterpreterException {
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            ASTNode child = (ASTNode) node.getChild(i);
+            ASTNode child = node.getChild(i);
 
             switch (child.getId()) {
-                case 7:
-                    boolean processed = interpretIFCondition(parent, child);
+                case JJTIFCONDITION:
+                    boolean processed = interpretIfCondition(parent, child);
                     if (processed)
                         return;
                     break;
-                case 8:
+                case JJTELSE:
                     interpretElse(parent, child);
                     break;
             }
@@ -400,7 +398,7 @@ public class Interpreter implements ConfigParserConstants {
 
     private void interpretElse(MutableAttribute parent, ASTNode node)
             throws InterpreterException {
-        interpretStatements(parent, (ASTNode) node.getChild(0));
+        interpretStatements(parent, node.getChild(0));
 
     }
 
@@ -408,22 +406,22 @@ public class Interpreter implements ConfigParserConstants {
      * For "expression", child 0 must evaluate to a Boolean. Otherwise the node value names a
      * variable whose value must equal child 0's string exactly. Child 1 holds the body.
      */
-    private boolean interpretIFCondition(MutableAttribute parent, ASTNode node)
+    private boolean interpretIfCondition(MutableAttribute parent, ASTNode node)
             throws InterpreterException {
         String type = (String)node.getValue();
         if (type.equals("expression")) {
-            Boolean value = (Boolean) interpretExpression(parent, (ASTNode) node.getChild(0));
+            Boolean value = (Boolean) interpretExpression(parent, node.getChild(0));
             if (value) {
-                interpretStatements(parent, (ASTNode) node.getChild(1));
+                interpretStatements(parent, node.getChild(1));
                 return true;
             }
 
         } else {
             // An undefined variable reads as "", so it matches an empty expected value.
             String value = getVariableValue(node, type);
-            String actual = interpretAttributeValue(parent, (ASTNode) node.getChild(0));
+            String actual = interpretAttributeValue(parent, node.getChild(0));
             if (actual.equals(value)) {
-                interpretStatements(parent, (ASTNode) node.getChild(1));
+                interpretStatements(parent, node.getChild(1));
                 return true;
             }
         }
@@ -431,15 +429,15 @@ public class Interpreter implements ConfigParserConstants {
     }
 
     private void interpretUndefine(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
-        String name = interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(0));
+        String name = interpretAttributeValue(parentAttribute, node.getChild(0));
         variables.remove(name);
         dump(node, "undefine " + name);
     }
 
     private void interpretDefine(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         // Name and value are both evaluated, so either can come from other variables.
-        String name = interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(0));
-        String value = interpretAttributeValue(parentAttribute, (ASTNode) node.getChild(1));
+        String name = interpretAttributeValue(parentAttribute, node.getChild(0));
+        String value = interpretAttributeValue(parentAttribute, node.getChild(1));
         setVariableValue(name, value);
         dump(node, "define " + name + " " + value);
     }
@@ -450,45 +448,45 @@ public class Interpreter implements ConfigParserConstants {
     private Object interpretExpression(MutableAttribute parent, ASTNode node) throws InterpreterException {
         Object value = null;
         switch (node.getId()) {
-            case 34:
-            case 35:
+            case JJTNUMBER:
+            case JJTSTRING:
                 value = node.getValue();
                 break;
-            case 12:
+            case JJTATTRIBUTEVALUE:
                 value = interpretAttributeValue(parent, node);
                 break;
-            case 14:
-                value = interpretQuoted(parent, (ASTNode) node);
+            case JJTQUOTED:
+                value = interpretQuoted(parent, node);
                 break;
-            case 19:
-                value = interpretExpression(parent, (ASTNode) node.getChild(0));
+            case JJTEXPR:
+                value = interpretExpression(parent, node.getChild(0));
                 break;
 
-            case 33:
+            case JJTATTRNAME:
                 try {
                     // Takes the first value of a sibling already added under the parent. Any
                     // failure (no such attribute, or no values) is reported as "Cannot find
                     // attribute".
-                    value = ((MutableAttribute) parent.getChildByName((String) node.getValue())).getValues().get(0);
+                    value = parent.getChildByName((String) node.getValue()).getValues().get(0);
                 }catch (Exception e){
                     throw new InterpreterException(node, "Cannot find attribute: '" + node.getValue() + "'");
                 }
                 break;
-            case 20:
-            case 21:
-            case 30:
-            case 31:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 22:
-            case 23:
-            case 29:
-            case 28:
+            case JJTPLUS:
+            case JJTMINUS:
+            case JJTTIMES:
+            case JJTDIVIDE:
+            case JJTGT:
+            case JJTGE:
+            case JJTLT:
+            case JJTLE:
+            case JJTEQ:
+            case JJTNE:
+            case JJTOR:
+            case JJTAND:
                 value = evalBinaryOp(parent, node);
                 break;
-            case 32:
+            case JJTUNARYMINUS:
                 value = evalUnaryOp(parent, node);
         }
 
@@ -501,12 +499,12 @@ public class Interpreter implements ConfigParserConstants {
      */
     private Object evalUnaryOp(MutableAttribute parentAttribute, ASTNode node) throws InterpreterException {
         Object rtn = "";
-        Object obj1 = interpretExpression(parentAttribute, (ASTNode) node.getChild(0));
+        Object operand = interpretExpression(parentAttribute, node.getChild(0));
 
         switch (node.getId()) {
-            case 32:
-                if (obj1 instanceof Double) {
-                    rtn = -((Double) obj1);
+            case JJTUNARYMINUS:
+                if (operand instanceof Double) {
+                    rtn = -((Double) operand);
                 } else {
                     throw new InterpreterException(node, "unary - only valid for numeric values");
                 }
@@ -520,97 +518,97 @@ public class Interpreter implements ConfigParserConstants {
         Object rtn = "";
         // Both operands are evaluated before the operator is chosen. So && and || never
         // short-circuit: false && x still evaluates x and any error it raises.
-        Object obj1 = interpretExpression(parentAttribute, (ASTNode) node.getChild(0));
-        Object obj2 = interpretExpression(parentAttribute, (ASTNode) node.getChild(1));
+        Object left = interpretExpression(parentAttribute, node.getChild(0));
+        Object right = interpretExpression(parentAttribute, node.getChild(1));
 
         double[] nums;
         switch (node.getId()) {
-            case 30:
+            case JJTTIMES:
                 // Numeric operators accept numeric strings: "2" * 3 gives 6.0.
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] * nums[1];
                 } else {
                     throw new InterpreterException(node, "* only valid for numeric values");
                 }
                 break;
-            case 31:
-                nums = toDouble(obj1, obj2);
+            case JJTDIVIDE:
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] / nums[1];
                 } else {
                     throw new InterpreterException(node, "/ only valid for numeric values");
                 }
                 break;
-            case 21:
-                nums = toDouble(obj1, obj2);
+            case JJTMINUS:
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] - nums[1];
                 } else {
                     throw new InterpreterException(node, "- only valid for numeric values");
                 }
                 break;
-            case 20:
+            case JJTPLUS:
                 // Adds if both sides parse as numbers, otherwise concatenates: 1 + 2 gives 3.0,
                 // printed "3"; "a" + 2 gives "a2"; "1" + "2" gives 3.0.
-                nums = toDouble(obj1, obj2);
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] + nums[1];
                 } else {
-                    rtn = valueString(obj1) + valueString(obj2);
+                    rtn = valueString(left) + valueString(right);
                 }
                 break;
-            case 24:
-                nums = toDouble(obj1, obj2);
+            case JJTGT:
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] > nums[1];
                 } else {
                     throw new InterpreterException(node, "> only valid for numeric values");
                 }
                 break;
-            case 25:
-                nums = toDouble(obj1, obj2);
+            case JJTGE:
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] >= nums[1];
                 } else {
                     throw new InterpreterException(node, ">= only valid for numeric values");
                 }
                 break;
-            case 26:
-                nums = toDouble(obj1, obj2);
+            case JJTLT:
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] < nums[1];
                 } else {
                     throw new InterpreterException(node, "< only valid for numeric values");
                 }
                 break;
-            case 27:
-                nums = toDouble(obj1, obj2);
+            case JJTLE:
+                nums = toDouble(left, right);
                 if (nums != null) {
                     rtn = nums[0] <= nums[1];
                 } else {
                     throw new InterpreterException(node, "<= only valid for numeric values");
                 }
                 break;
-            case 22:
+            case JJTEQ:
                 // Compares as numbers when both parse, so "1.0" == 1 is true. Otherwise the
                 // toString forms are compared, so "true" equals Boolean true.
-                rtn = areEqual(obj1, obj2);
+                rtn = areEqual(left, right);
                 break;
-            case 23:
-                rtn = !areEqual(obj1, obj2);
+            case JJTNE:
+                rtn = !areEqual(left, right);
                 break;
-            case 29:
+            case JJTOR:
                 // Requires real Boolean operands. The strings "true" and "false" are rejected.
-                if (bothBoolean(obj1, obj2)) {
-                    rtn = ((Boolean) obj1) || ((Boolean) obj2);
+                if (bothBoolean(left, right)) {
+                    rtn = ((Boolean) left) || ((Boolean) right);
                 } else {
                     throw new InterpreterException(node, "|| (or) only valid for boolean values");
                 }
                 break;
-            case 28:
-                if (bothBoolean(obj1, obj2)) {
-                    rtn = ((Boolean) obj1) && ((Boolean) obj2);
+            case JJTAND:
+                if (bothBoolean(left, right)) {
+                    rtn = ((Boolean) left) && ((Boolean) right);
                 } else {
                     throw new InterpreterException(node, "&& (and) only valid for boolean values");
                 }
@@ -620,12 +618,12 @@ public class Interpreter implements ConfigParserConstants {
         return rtn;
     }
 
-    private boolean areEqual(Object obj1, Object obj2) {
-        double[] nums = toDouble(obj1, obj2);
+    private boolean areEqual(Object left, Object right) {
+        double[] nums = toDouble(left, right);
         if (nums != null) {
             return nums[0] == nums[1];
         } else {
-            return obj1.toString().equals(obj2.toString());
+            return left.toString().equals(right.toString());
         }
     }
 
@@ -633,27 +631,27 @@ public class Interpreter implements ConfigParserConstants {
      * Returns null instead of throwing when either side is not numeric. Double parsing also
      * accepts forms like " 1e3 ", giving 1000.0.
      */
-    private double[] toDouble(Object obj1, Object obj2) {
+    private double[] toDouble(Object left, Object right) {
         double[] rtn = new double[2];
         try {
-            rtn[0] = toDouble(obj1);
-            rtn[1] = toDouble(obj2);
+            rtn[0] = toDouble(left);
+            rtn[1] = toDouble(right);
         } catch (Exception e) {
             return null;
         }
         return rtn;
     }
 
-    private double toDouble(Object obj) {
-        if (obj instanceof Double) {
-            return (Double) obj;
+    private double toDouble(Object value) {
+        if (value instanceof Double) {
+            return (Double) value;
         } else {
-            return new Double(obj.toString());
+            return new Double(value.toString());
         }
     }
 
-    private boolean bothBoolean(Object obj1, Object obj2) {
-        return (obj1 instanceof Boolean && obj2 instanceof Boolean);
+    private boolean bothBoolean(Object left, Object right) {
+        return (left instanceof Boolean && right instanceof Boolean);
     }
 
     /**
@@ -725,14 +723,14 @@ public class Interpreter implements ConfigParserConstants {
         StringReader reader = new StringReader(input);
         ConfigParser configParser = new ConfigParser(reader);
         // start the lexer in the expression state
-        configParser.token_source.SwitchTo(5);
-        // State 5 is also pushed, so the stack starts in the expression state too.
-        configParser.token_source.stateStack.push(5);
+        configParser.token_source.SwitchTo(IN_EVAL);
+        // IN_EVAL is also pushed, so the stack starts in the expression state too.
+        configParser.token_source.stateStack.push(IN_EVAL);
 
         try {
             ASTNode root = configParser.Expression();
 
-            rtn = interpretExpression(parentAttribute, (ASTNode) root.getChild(0));
+            rtn = interpretExpression(parentAttribute, root.getChild(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
