@@ -49,7 +49,7 @@ public class MessageMarshaller {
                 if (iterator.hasNext()) {
                     // No separator follows the last message, so three wrapped messages give two
                     // separators.
-                    marshalled.addData(-65536, "");
+                    marshalled.addData(NewsMessageImpl.DS_FIELDS_SEPARATOR, "");
                 }
             }
         } else {
