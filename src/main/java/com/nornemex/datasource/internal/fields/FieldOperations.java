@@ -104,27 +104,27 @@ public class FieldOperations {
             return;
         }
 
-        InternalField dsfield = new FieldImpl();
+        InternalField field = new FieldImpl();
 
-        dsfield.setName(fieldName);
-        dsfield.setValue(value);
+        field.setName(fieldName);
+        field.setValue(value);
         FieldInfo fieldByName = fieldManager.getFieldByName(fieldName);
 
         if (fieldByName == null) {
             throw new IllegalArgumentException("Cannot set field: No entry in field name/number mappings for name " + fieldName);
         }
 
-        dsfield.setNumber(fieldByName.getNumber());
+        field.setNumber(fieldByName.getNumber());
 
         if (fieldMap.containsKey(fieldName)) {
             int index = fields.indexOf(fieldMap.get(fieldName));
 
-            fields.set(index, dsfield);
+            fields.set(index, field);
             fieldMap.remove(fieldName);
-            fieldMap.put(fieldName, dsfield);
+            fieldMap.put(fieldName, field);
         } else {
-            fields.add(dsfield);
-            fieldMap.put(fieldName, dsfield);
+            fields.add(field);
+            fieldMap.put(fieldName, field);
         }
     }
 
