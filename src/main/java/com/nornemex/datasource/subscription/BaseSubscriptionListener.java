@@ -41,64 +41,64 @@ public class BaseSubscriptionListener implements SubscriptionListener {
      */
     @Override
     public void containerUpdated(Subscription subscription, Peer peer, ContainerMessage containerMessage) {
-        unhandledMesssage(subscription, peer, "containerUpdated");
+        unhandledMessage(subscription, peer, "containerUpdated");
     }
 
     @Override
     public void newsUpdated(Subscription subscription, Peer peer, NewsMessage newsMessage) {
-        unhandledMesssage(subscription, peer, "newsUpdated");
+        unhandledMessage(subscription, peer, "newsUpdated");
     }
 
     @Override
     public void pageUpdated(Subscription subscription, Peer peer, PageMessage pageMessage) {
-        unhandledMesssage(subscription, peer, "pageUpdated");
+        unhandledMessage(subscription, peer, "pageUpdated");
     }
 
     @Override
     public void permissionUpdated(Subscription subscription, Peer peer, PermissionMessage permissionMessage) {
-        unhandledMesssage(subscription, peer, "permissionUpdated");
+        unhandledMessage(subscription, peer, "permissionUpdated");
     }
 
     @Override
     public void recordType2Updated(Subscription subscription, Peer peer, RecordType2Message recordType2Message) {
-        unhandledMesssage(subscription, peer, "recordType2Updated");
+        unhandledMessage(subscription, peer, "recordType2Updated");
     }
 
     @Override
     public void recordType3Updated(Subscription subscription, Peer peer, RecordType3Message recordType3Message) {
-        unhandledMesssage(subscription, peer, "recordType3Updated");
+        unhandledMessage(subscription, peer, "recordType3Updated");
     }
 
     @Override
     public void recordUpdated(Subscription subscription, Peer peer, RecordMessage recordMessage) {
-        unhandledMesssage(subscription, peer, "recordUpdated");
+        unhandledMessage(subscription, peer, "recordUpdated");
     }
 
     @Override
     public void storyUpdated(Subscription subscription, Peer peer, StoryMessage storyMessage) {
-        unhandledMesssage(subscription, peer, "storyUpdated");
+        unhandledMessage(subscription, peer, "storyUpdated");
     }
 
     @Override
     public void subjectErrorReceived(Subscription subscription, Peer peer, SubjectErrorEvent subjectErrorEvent) {
-        unhandledMesssage(subscription, peer, "subjectErrorReceived");
+        unhandledMessage(subscription, peer, "subjectErrorReceived");
     }
 
     @Override
     public void subjectStatusReceived(Subscription subscription, Peer peer, SubjectStatusEvent subjectStatusEvent) {
-        unhandledMesssage(subscription, peer, "subjectStatusReceived");
+        unhandledMessage(subscription, peer, "subjectStatusReceived");
     }
 
     @Override
     public void genericMessageUpdated(Subscription subscription, Peer peer, GenericMessage message) {
-        unhandledMesssage(subscription, peer, "genericMessageUpdated");
+        unhandledMessage(subscription, peer, "genericMessageUpdated");
     }
 
     /**
      * Shared by all callbacks, so every unhandled update logs the same text and differs only in
      * methodName.
      */
-    private void unhandledMesssage(Subscription subscription, Peer peer, String methodName) {
+    private void unhandledMessage(Subscription subscription, Peer peer, String methodName) {
         // The array fills {0}, {1} and {2} in that order: peer, subscription, method name.
         logger.log(Level.WARNING, "Unhandled DataSource message from {0} for {1} in {2}", new Object[] { peer, subscription, methodName });
     }
