@@ -143,7 +143,7 @@ public interface DataSourceConfiguration
 	 * Useful for debugging or writing the configuration to a log file.
 	 * @return A pretty printed string of the contents of the configuration.
 	 */
-	public String toPrettyString(StringBuilder indent, String strString);
+	public String toPrettyString(StringBuilder builder, String indent);
 	
 	/**
 	 * Application Name, returns null if none was specified.
