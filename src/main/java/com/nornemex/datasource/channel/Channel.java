@@ -15,7 +15,7 @@ public interface Channel
 	public String getSubject();
 	public Peer getPeer();
 
-	public GenericMessage createMessage(String channelName);
+	public GenericMessage createMessage(String subject);
 	public void sendMessage(RecordMessage message);
 
 	public RecordType1Message createRecordMessage(String subject);
