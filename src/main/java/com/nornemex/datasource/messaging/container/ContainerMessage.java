@@ -18,9 +18,9 @@ public interface ContainerMessage extends Message
     /**
      * Adds an element to the container
      * 
-     * @param string
+     * @param element
      */
-    public void addElement( String string );
+    public void addElement( String element );
 
     /**
      * remove the following element from the container

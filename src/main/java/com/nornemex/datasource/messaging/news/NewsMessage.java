@@ -57,10 +57,10 @@ public interface NewsMessage extends Message {
     /**
      * Set the stories permission
      * 
-     * @param string
+     * @param permission
      *            the new permission of the story
      */
-    void setPermission(String string);
+    void setPermission(String permission);
 
     /**
      * Sets a story field, update any fields already present
