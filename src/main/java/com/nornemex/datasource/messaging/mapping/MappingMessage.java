@@ -39,9 +39,9 @@ public interface MappingMessage extends Message {
     String getVersion();
 
     /**
-     * Gets the delta mapping count for the subject of this message
+     * Gets the subject that the subject of this message is mapped to
      * 
-     * @return the dc mapping count for the subject
+     * @return the mapped subject
      */
     String getMapping();
 }
