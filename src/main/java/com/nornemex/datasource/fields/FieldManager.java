@@ -1,7 +1,7 @@
 package com.nornemex.datasource.fields;
 
 /**
- * Field lookups. The shown implementation returns null for an unknown name or number.
+ * Field lookups. FieldManagerImpl returns null for an unknown name or number.
  */
 public interface FieldManager
 {
