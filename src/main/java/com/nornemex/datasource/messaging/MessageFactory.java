@@ -195,4 +195,5 @@ public interface MessageFactory {
      * @see SubjectStatus
      * @see SubjectStatusEvent
      */    
-    public SubjectStatusEvent createSubjectStatusEvent(String subject, SubjectStatus subjectStatus, String reason);}
+    public SubjectStatusEvent createSubjectStatusEvent(String subject, SubjectStatus subjectStatus, String reason);
+}
