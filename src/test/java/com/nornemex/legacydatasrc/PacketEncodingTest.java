@@ -95,7 +95,7 @@ class PacketEncodingTest {
 
         // a log record of length 0 and a cut body give what could be read
         assertEquals(0, new DSDataImpl(null, null, false).count());
-        DSDataImpl cut = new DSDataImpl(null, Arrays.copyOf(body(plain.toBytes(), 1), 10), false);
+        DSDataImpl cut = new DSDataImpl(null, Arrays.copyOf(body(plain.toBytes(), MessageType.DS_DATAUPDATE), 10), false);
         assertEquals(DSTypes.DS_RECORD_TYPE, cut.getType());
         assertEquals(0, cut.count());
     }
@@ -117,7 +117,7 @@ class PacketEncodingTest {
 
     @Test
     void otherPacketsRoundTrip() {
-        DSData noData = new DSDataImpl(dataSource, body(DSFactory.createDSNoData(dataSource, "/N", 5 | 8).toBytes(), 2), false);
+        DSData noData = new DSDataImpl(dataSource, body(DSFactory.createDSNoData(dataSource, "/N", 5 | 8).toBytes(), MessageType.DS_NODATA), false);
         assertEquals("/N", noData.getSubject());
         assertEquals(13, noData.getFlags());
         assertEquals(0, noData.count());
@@ -128,8 +128,8 @@ class PacketEncodingTest {
                 List.of(parsedStatus.getSubject(), parsedStatus.getFlags(), parsedStatus.getCode(), parsedStatus.getMessage()));
 
         String[] subjects = { "/A", "/B" };
-        assertEquals(List.of(subjects), List.of(new DSRequest(dataSource, body(new DSRequest(dataSource, subjects).toBytes(), 3)).getSubjects()));
-        assertEquals(List.of(subjects), List.of(new DSDiscard(null, body(new DSDiscard(dataSource, subjects).toBytes(), 4)).getSubjects()));
+        assertEquals(List.of(subjects), List.of(new DSRequest(dataSource, body(new DSRequest(dataSource, subjects).toBytes(), MessageType.DS_SUBJREQ)).getSubjects()));
+        assertEquals(List.of(subjects), List.of(new DSDiscard(null, body(new DSDiscard(dataSource, subjects).toBytes(), MessageType.DS_SUBJDSC)).getSubjects()));
 
         DSHeartbeat heartbeat = new DSHeartbeat(body(new DSHeartbeat((short) -1).toBytes(), MessageType.DS_HEARTBEAT));
         assertEquals(-1, heartbeat.getPeriod());
