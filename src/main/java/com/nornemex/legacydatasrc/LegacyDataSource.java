@@ -423,22 +423,22 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 					+ ": Started DataSource");
 			DataSourceVersion.logSystemSettings(logger, Level.INFO);
 
-			Interpreter Int = new Interpreter(logger);
-			enableDump = checkIfDumping(Int);
+			Interpreter interpreter = new Interpreter(logger);
+			enableDump = checkIfDumping(interpreter);
 			String AppName = (String) options.get(APP_NAME);
 			if (AppName == null) {
 				AppName = "datasource";
 			}
-			setupInterpreter(Int, AppName);
+			setupInterpreter(interpreter, AppName);
 
 			// The interpreter is kept so addVersionInfoToHandshakeData can read the CPU and os
 			// variables later. It is stored before parsing, so it is set even if parsing throws.
-			interpreter = Int;
-			rootAttribute = Int.interpretTextFile(cConfFile);
+			this.interpreter = interpreter;
+			rootAttribute = interpreter.interpretTextFile(cConfFile);
 			// A fields file in the configuration language adds its add-field lines to the same
 			// tree. A Fields.xml file is read after configuration, below.
 			if (fieldsConfigFile != null && !fieldsConfigFile.toLowerCase().endsWith(".xml")) {
-				rootAttribute = Int.interpretTextFile(new ConfigContextFromFile(fieldsConfigFile, workingDir));
+				rootAttribute = interpreter.interpretTextFile(new ConfigContextFromFile(fieldsConfigFile, workingDir));
 			}
 			Config = new AttributeConfiguration(rootAttribute, AppName,
 					workingDir, getHostName());
@@ -447,7 +447,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 			// This may end the JVM, either to print a requested option or variable, or because
 			// dumping is enabled. It runs before configure(this), so an early exit never opens
 			// sockets.
-			checkForEarlyExitOptions(Int, Config, enableDump);
+			checkForEarlyExitOptions(interpreter, Config, enableDump);
 
 			Config.configure(this);
 
@@ -474,7 +474,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		}
 	}
 
-	private boolean checkIfDumping(Interpreter Int)
+	private boolean checkIfDumping(Interpreter interpreter)
 	{
 		boolean enableDump = false;
 		
@@ -492,7 +492,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 					&& DumpAllow.equals("complete") 
 					&& new File(DumpDir).exists())
 			{
-				Int.setDumpDir(new File(DumpDir));
+				interpreter.setDumpDir(new File(DumpDir));
 			}
 			else
 			{
@@ -503,7 +503,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		}
 		return enableDump;
 	}
-	private void checkForEarlyExitOptions(Interpreter Int, AttributeConfiguration Config, boolean enableDump)
+	private void checkForEarlyExitOptions(Interpreter interpreter, AttributeConfiguration Config, boolean enableDump)
 	{
 		if(options.containsKey(CONFIG_OPTION_TO_RETURN))
 		{
@@ -527,7 +527,7 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		{
 			String var = (String) options.get(CONFIG_VARIABLE_TO_RETURN);
 			try{
-				System.out.println(Config.percentReplaces(Int.getVariableValue(var)));
+				System.out.println(Config.percentReplaces(interpreter.getVariableValue(var)));
 			}
 			catch(Exception e){}
 			System.exit(0);
@@ -538,12 +538,12 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		}
 	}
 	
-	private String setupInterpreter(Interpreter Int, String appName)
+	private String setupInterpreter(Interpreter interpreter, String appName)
 	{
-		Int.setWorkingDir(workingDir);
-		Int.setAttributeValue("application-name", appName);
-		Int.setAttributeValue("log-dir", "%r/var");
-		Int.setAttributeValue("pid-filename", "%r/var/%a.pid");
+		interpreter.setWorkingDir(workingDir);
+		interpreter.setAttributeValue("application-name", appName);
+		interpreter.setAttributeValue("log-dir", "%r/var");
+		interpreter.setAttributeValue("pid-filename", "%r/var/%a.pid");
 		String Arch = System.getProperty("sun.arch.data.model");
 		String OSName = System.getProperty("os.name");
 		String CPU = "x86";
@@ -561,15 +561,15 @@ public class LegacyDataSource implements Runnable, ConfigurableDatasource {
 		// "UnknownHost".
 		try {Host = InetAddress.getLocalHost().getHostName();} catch (UnknownHostException e) {}
 		
-		Int.setVariableValue("os", OS);
-		Int.setVariableValue("application", appName);
-		Int.setVariableValue("host", Host);
-		Int.setVariableValue("CPU", CPU);
-		Int.setVariableValue("JVM_PATH", "");
-		Int.setVariableValue("MAJOR_VERSION", "6");
-		Int.setVariableValue("MINOR_VERSION", "0");
+		interpreter.setVariableValue("os", OS);
+		interpreter.setVariableValue("application", appName);
+		interpreter.setVariableValue("host", Host);
+		interpreter.setVariableValue("CPU", CPU);
+		interpreter.setVariableValue("JVM_PATH", "");
+		interpreter.setVariableValue("MAJOR_VERSION", "6");
+		interpreter.setVariableValue("MINOR_VERSION", "0");
 		// Set by the --config-base-location switch, for "include-file ${CONFIG_BASE}x.conf".
-		Int.setVariableValue("CONFIG_BASE", System.getProperty("CONFIG_BASE", ""));
+		interpreter.setVariableValue("CONFIG_BASE", System.getProperty("CONFIG_BASE", ""));
 		
 		return appName;
 	}

@@ -4,7 +4,7 @@ package com.nornemex.datasource.internal.messaging;
  * Removes every element that starts with a prefix: a field numbered 4 holding the prefix.
  */
 class ContainerRemoveElementsWithPrefixOperationImpl extends ContainerElementOperation {
-    ContainerRemoveElementsWithPrefixOperationImpl(String element) {
-        super(ContainerMessageImpl.CLEARDOWN_WITH_PREFIX_FIELDNUM, element, "RemoveWithPrefix");
+    ContainerRemoveElementsWithPrefixOperationImpl(String prefix) {
+        super(ContainerMessageImpl.CLEARDOWN_WITH_PREFIX_FIELDNUM, prefix, "RemoveWithPrefix");
     }
 }

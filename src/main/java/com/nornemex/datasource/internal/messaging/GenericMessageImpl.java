@@ -237,16 +237,16 @@ public class GenericMessageImpl implements GenericMessage, InternalMessage {
     public void addLatencyChainPoint(String pointName, long milliseconds) {
         DataSourceConfiguration config = state.getInternalDataSource().getConfiguration();
 
-        String InitTs = config.getStringValue("latency-chain-init-ts-field", "LTY_INIT_TS");
+        String initTs = config.getStringValue("latency-chain-init-ts-field", "LTY_INIT_TS");
         String listTs = config.getStringValue("latency-chain-list-ts-field", "LTY_LIST_TS");
         String listEvent = config.getStringValue("latency-chain-list-event-field", "LTY_LIST_EVENT");
         String chainName = config.getStringValue("latency-chain-name", config.getAppName());
 
-        if (!fields.containsKey(InitTs)) {
-            throw new IllegalStateException("Cannot add latency point since initial timestamp field" + " '" + InitTs + "' not set:" + this);
+        if (!fields.containsKey(initTs)) {
+            throw new IllegalStateException("Cannot add latency point since initial timestamp field" + " '" + initTs + "' not set:" + this);
         }
 
-        long initialTimestamp = Long.parseLong(fields.get(InitTs));
+        long initialTimestamp = Long.parseLong(fields.get(initTs));
         long diff = milliseconds - initialTimestamp;
         String listTsValue = "";
         String listEventValue = "";

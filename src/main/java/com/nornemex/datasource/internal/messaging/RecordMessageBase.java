@@ -78,19 +78,19 @@ abstract class RecordMessageBase extends AbstractMessage implements RecordMessag
     // with chain "app" appends "250" and "app_recv".
     DataSourceConfiguration config = this.state.getInternalDataSource().getConfiguration();
     // load configuration
-    String InitTs = config.getStringValue("latency-chain-init-ts-field", "LTY_INIT_TS");
+    String initTs = config.getStringValue("latency-chain-init-ts-field", "LTY_INIT_TS");
     String listTs = config.getStringValue("latency-chain-list-ts-field", "LTY_LIST_TS");
     String listEvent = config.getStringValue("latency-chain-list-event-field", "LTY_LIST_EVENT");
     String chainName = config.getStringValue("latency-chain-name", config.getAppName());
 
 
     // make sure the first timestamp is set
-    if( !fieldOps.containsField(InitTs)){
-      throw new IllegalStateException("Cannot add latency point since initial timestamp field '"+InitTs+"' not set:"+this);
+    if( !fieldOps.containsField(initTs)){
+      throw new IllegalStateException("Cannot add latency point since initial timestamp field '"+initTs+"' not set:"+this);
     }
 
     // calculate the difference
-    long initialTimestamp = Long.parseLong(fieldOps.getField(InitTs));
+    long initialTimestamp = Long.parseLong(fieldOps.getField(initTs));
     long diff = milliseconds - initialTimestamp;
 
     // get the existing data
